@@ -1,0 +1,6 @@
+package com.api.stream;
+
+public interface IHeartbeatListener {
+
+    void onHeartbeatResult(boolean isAlive);
+}

@@ -1,0 +1,6 @@
+package com.api.stream;
+
+public interface INativeUpdateEventListener {
+
+    void onUpdateEvent(int event);
+}

@@ -1,0 +1,6 @@
+package com.api.stream;
+
+public interface INativeUpdateProgressListener {
+
+    void onUpdateProgress(int progress);
+}

@@ -1,0 +1,8 @@
+package com.api.stream.bean;
+
+/**
+ * Heartbeat settings: the interval between two heartbeats in ms.
+ */
+public class HeartbeatParam {
+    public int interval;
+}

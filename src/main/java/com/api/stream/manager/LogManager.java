@@ -1,0 +1,14 @@
+package com.api.stream.manager;
+
+import android.util.Log;
+
+public class LogManager {
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
