@@ -66,11 +66,11 @@ public class BaseDeviceImpl implements IDevice {
 		// The handle is cleared whatever nativeClose returns, so a failed close cannot be retried:
 		// a second call returns 135180. Resources are released only when the native close returned
 		// 0.
-		mDeviceHandle = 0;
 		if (res == 0) {
 			//释放资源
 			destroyResource();
 		}
+		mDeviceHandle = 0;
 		return res;
 	}
 

@@ -8,13 +8,23 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import com.api.stream.bean.CaptureFrame;
+import com.api.stream.bean.ClientPalmOutput;
 import com.api.stream.bean.ExtraFrameInfo;
+import com.api.stream.bean.ExtractOutput;
+import com.api.stream.bean.ImageInstance;
 import com.api.stream.enumclass.Hint;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.function.IntConsumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * broadcast), {@link #unplug} it (detach broadcast), {@link #showPalm} an IR image (720x1024, 1 byte
  * a pixel), an RGB image (720x1024, B,G,R bytes) and a distance in mm, {@link #takePalmAway},
  * read the {@link #ledMode} last set, {@link #makeFaulty} (creation, opening or the palm algorithm
- * refused).</li>
+ * refused), read the {@link #logFile}.</li>
  * <li>A unit is created for a plugged scanner (found by its USB file name) or, with no USB file
  * name, for the phone camera mode, which has no camera frames.</li>
  * <li>Frames: while the stream is started and the scanner plugged in, a frame set every 66 ms
@@ -54,8 +65,39 @@ import static org.robolectric.Shadows.shadowOf;
  * through captureFrameCallback with both images, the ROI, features and hand; it must be taken away
  * before the next. capturePalmOnce stops after its one delivery. Each frame set while capturing
  * gives a hint: NO_PALM_DETECTED, PALM_TOO_FAR, PALM_TOO_CLOSE, HOLD_STILL or REMOVE_PALM.</li>
- * <li>Licences stay in force: phonePalmInitAlgorithm always refuses, getLicenseFromServer (a
- * licence server) always refuses; readLicense returns what writeLicense stored on the unit.</li>
+ * <li>Licences stay in force: phonePalmInitAlgorithm always refuses (MODEL_REFUSED), so the phone
+ * unit's algorithm is never enabled; getLicenseFromServer (a licence server) always refuses with
+ * ""; readLicense returns what writeLicense stored on the unit (ISO-8859-1).</li>
+ * <li>Calls on a unit that is not there (closed, or never created) answer NOT_OPEN (135180), ""
+ * or nothing.</li>
+ * <li>Facts: stream types IR, RGB and RGB_IR (codes 0, 1, 5); camera model "PALM-" and the
+ * product id in hex; ISP number "ISP-" and the serial; camera temperatures 36.5 C, as its frames
+ * report. reboot stops the unit's stream and capture and answers 0.</li>
+ * <li>Calibration, the unit's stand-in optics: each lens sees 720x1024 with its principal point at
+ * the centre (360, 512), focal length 560 px (IR) and 580 px (RGB), no distortion (5 zeros); the
+ * RGB camera sits 25 mm beside the IR one, unrotated (identity rotation, translation [25, 0, 0]).
+ * A calibration object reads all 0 until a unit fills it.</li>
+ * <li>Features from images (extractPalmFeaturesFromImg, the palm server calls): each image is read
+ * by its format (IMG_1C8BIT as IR, IMG_3C8BIT as RGB) by the algorithm's rules above; they need the
+ * algorithm enabled (else NOT_ENABLED, 270369) and a palm on at least one image (else NO_PALM);
+ * the hand comes from the IR feature, else the RGB one.</li>
+ * <li>Palm server (PalmServer): createPalmClient makes the unit a client when its first two
+ * strings (key and server address) are non-empty. registerToServer and queryFeatureIdFromServer
+ * send the images' features (the extra byte arrays are not used); deleteId removes a registered
+ * id. Without a client they answer PalmServer.NO_CLIENT.</li>
+ * <li>Heartbeat: every interval ms (at least 1) the listener hears whether the unit's scanner is
+ * still plugged in, until stopHeartbeat or the unit closes.</li>
+ * <li>Saving pictures: between startSavePicture and stopSavePicture each frame set the unit takes
+ * is written into the folder path as 24-bit BMP files "SEQ_ir.bmp" (frameType IR_FRAME),
+ * "SEQ_rgb.bmp" (RGB_FRAME) or both (any other), SEQ the frame set's number; imageType is not
+ * used. A file that cannot be written is told to the failure callback, when one is given, by its
+ * path. nativeSaveBitmap writes one such BMP (format 0: 1 byte a pixel, else B,G,R), nothing when
+ * the data is short or the path cannot be written.</li>
+ * <li>Upgrade: the unit refuses an empty or missing file (UPGRADE_REFUSED); otherwise it takes the
+ * file in 1 KiB blocks, 20 ms each, reports the percent taken after each block, then the final
+ * event 0.</li>
+ * <li>Log: openLog(append) starts the library's log, {@link #logFile}, afresh or appended to; it
+ * then gets a line for each frame set any unit takes.</li>
  * </ul>
  */
 public final class PalmScanner {
@@ -66,6 +108,10 @@ public final class PalmScanner {
     public static final int MODEL_REFUSED = 270370;
     public static final int NO_FRAME = 270372;
     public static final int NO_PALM = 270373;
+    public static final int NOT_ENABLED = 270369;
+    public static final int NOT_OPEN = 135180;
+    public static final int UPGRADE_REFUSED = 139522;
+    public static final float TEMPERATURE = 36.5f;
     private static final int HOLD_FRAMES = 3;
     private static final byte[] DARK_IR = new byte[WIDTH * HEIGHT];
     private static final byte[] DARK_RGB = new byte[WIDTH * HEIGHT * 3];
@@ -75,7 +121,9 @@ public final class PalmScanner {
     private static volatile Palm shown;
     private static volatile Fault fault = Fault.NONE;
     private static volatile int ledMode = -1;
-    private static int nextDevNum = 2;
+    private static volatile File logFile;
+    private static final Map<Long, Object> PARTS = new ConcurrentHashMap<>();
+    private static volatile int nextDevNum = 2;
 
     public enum Fault { NONE, CREATE, OPEN, ALGORITHM }
 
@@ -130,16 +178,25 @@ public final class PalmScanner {
         fault = newFault;
     }
 
-    /** A fresh host: no scanner plugged in, no palm, no fault, every unit stopped. */
+    /** The library's log file, once openLog has run. */
+    public static File logFile() {
+        return logFile;
+    }
+
+    /** A fresh host: no scanner plugged in, no palm, no fault, every unit stopped, no palms served. */
     public static void reset() {
         for (Unit unit : UNITS.values()) {
-            unit.stopStream();
+            unit.shutdown();
         }
         UNITS.clear();
         PLUGGED.clear();
+        PARTS.clear();
+        PalmServer.reset();
         shown = null;
         fault = Fault.NONE;
         ledMode = -1;
+        logFile = null;
+        nextDevNum = 2;
     }
 
     // ---------------------------------------------------------------- native side
@@ -170,7 +227,7 @@ public final class PalmScanner {
     public static int open(long handle) {
         Unit unit = unit(handle);
         if (unit == null) {
-            return 135180;
+            return NOT_OPEN;
         }
         return fault == Fault.OPEN ? OPEN_FAILED : 0;
     }
@@ -178,20 +235,207 @@ public final class PalmScanner {
     public static int close(long handle) {
         Unit unit = UNITS.remove(handle);
         if (unit == null) {
-            return 135180;
+            return NOT_OPEN;
         }
-        unit.stopStream();
+        unit.shutdown();
         return 0;
     }
 
     public static int enableAlgorithm(long handle, String modelDir) {
         File[] files = modelDir == null ? null : new File(modelDir).listFiles(File::isFile);
-        return fault != Fault.ALGORITHM && files != null && files.length > 0 ? 0 : MODEL_REFUSED;
+        int ret = fault != Fault.ALGORITHM && files != null && files.length > 0 ? 0 : MODEL_REFUSED;
+        Unit unit = unit(handle);
+        if (unit != null) {
+            unit.algorithm = ret == 0;
+        }
+        return ret;
+    }
+
+    public static int reboot(long handle) {
+        Unit unit = unit(handle);
+        if (unit == null) {
+            return NOT_OPEN;
+        }
+        unit.stopStream();
+        return 0;
+    }
+
+    public static void openLog(boolean append) {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "palm-scanner.log");
+        if (!append) {
+            file.delete();
+        }
+        logFile = file;
+    }
+
+    /** Features of the images, each read by its format; see the rules. */
+    public static ExtractOutput extract(long handle, ImageInstance... images) {
+        ExtractOutput output = new ExtractOutput();
+        Unit unit = unit(handle);
+        if (unit == null || !unit.algorithm) {
+            output.result = unit == null ? NOT_OPEN : NOT_ENABLED;
+            return output;
+        }
+        output.rgbFeature = output.irFeature = new byte[0];
+        for (ImageInstance image : images) {
+            if (image != null && image.format == ImageInstance.ImageFormat.IMG_1C8BIT) {
+                output.irFeature = feature(image.data, 1);
+            } else if (image != null) {
+                output.rgbFeature = feature(image.data, 3);
+            }
+        }
+        output.result = output.irFeature.length + output.rgbFeature.length == 0 ? NO_PALM : 0;
+        output.palmType = hand(output.irFeature.length > 0 ? output.irFeature : output.rgbFeature);
+        return output;
+    }
+
+    /** Registers the images' palm on the palm server, or looks it up there. */
+    public static ClientPalmOutput toServer(long handle, boolean register, ImageInstance... images) {
+        ClientPalmOutput output = new ClientPalmOutput();
+        Unit unit = unit(handle);
+        ExtractOutput palm = extract(handle, images);
+        if (unit != null && !unit.client) {
+            output.resultCode = PalmServer.NO_CLIENT;
+        } else if (palm.result != 0) {
+            output.resultCode = palm.result;
+        } else if (register) {
+            output.featureId = PalmServer.register(palm.rgbFeature, palm.irFeature);
+        } else {
+            output.featureId = PalmServer.find(palm.rgbFeature, palm.irFeature);
+            output.resultCode = output.featureId == 0 ? PalmServer.NOT_FOUND : 0;
+        }
+        return output;
+    }
+
+    public static int deleteFromServer(long handle, int featureId) {
+        Unit unit = unit(handle);
+        if (unit == null) {
+            return NOT_OPEN;
+        }
+        return !unit.client ? PalmServer.NO_CLIENT : PalmServer.delete(featureId) ? 0 : PalmServer.NOT_FOUND;
+    }
+
+    // ---------------------------------------------------------------- calibration
+
+    /** A lens: image size, focal length and principal point in pixels, 5 distortion coefficients. */
+    public static final class Lens {
+        public int cols;
+        public int rows;
+        public float[] focal = new float[2];
+        public float[] principal = new float[2];
+        public float[] distortion = new float[5];
+
+        void fill(float focalLength) {
+            cols = WIDTH;
+            rows = HEIGHT;
+            focal = new float[]{focalLength, focalLength};
+            principal = new float[]{WIDTH / 2f, HEIGHT / 2f};
+            distortion = new float[5];
+        }
+    }
+
+    /** Where the RGB camera sits from the IR camera: a 3x3 rotation and a translation in mm. */
+    public static final class Mount {
+        public float[] rotation = new float[9];
+        public float[] translation = new float[3];
+    }
+
+    /** A calibration object: the handles of its IR lens, its RGB lens and its mount. */
+    public static final class Calibration {
+        public final long ir = newPart(new Lens());
+        public final long rgb = newPart(new Lens());
+        public final long mount = newPart(new Mount());
+    }
+
+    public static long newPart(Object part) {
+        long handle = HANDLES.incrementAndGet();
+        PARTS.put(handle, part);
+        return handle;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T part(long handle) {
+        return (T) PARTS.get(handle);
+    }
+
+    public static int fillCalibration(long calibrationHandle, long handle) {
+        Calibration calibration = part(calibrationHandle);
+        if (unit(handle) == null || calibration == null) {
+            return NOT_OPEN;
+        }
+        PalmScanner.<Lens>part(calibration.ir).fill(560f);
+        PalmScanner.<Lens>part(calibration.rgb).fill(580f);
+        Mount mount = part(calibration.mount);
+        mount.rotation = new float[]{1, 0, 0, 0, 1, 0, 0, 0, 1};
+        mount.translation = new float[]{25, 0, 0};
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- pictures
+
+    /** Writes a 24-bit BMP of the image (1 byte a pixel, or B,G,R). */
+    public static void writeBitmap(byte[] image, int width, int height, int bytesPerPixel, File file)
+            throws IOException {
+        int rowSize = (width * 3 + 3) & ~3;
+        if (image == null || image.length < width * height * bytesPerPixel) {
+            throw new IOException("short image");
+        }
+        ByteBuffer bmp = ByteBuffer.allocate(54 + rowSize * height).order(ByteOrder.LITTLE_ENDIAN);
+        bmp.put((byte) 'B').put((byte) 'M').putInt(54 + rowSize * height).putInt(0).putInt(54)
+                .putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) 24)
+                .putInt(0).putInt(rowSize * height).putInt(2835).putInt(2835).putInt(0).putInt(0);
+        int step = bytesPerPixel == 1 ? 0 : 1;
+        for (int y = height - 1; y >= 0; y--) {
+            int start = bmp.position();
+            for (int x = 0; x < width; x++) {
+                int i = (y * width + x) * bytesPerPixel;
+                bmp.put(image[i]).put(image[i + step]).put(image[i + 2 * step]);
+            }
+            bmp.position(start + rowSize);
+        }
+        Files.write(file.toPath(), bmp.array());
+    }
+
+    public static void saveBitmap(byte[] image, int width, int height, int format, String path) {
+        try {
+            writeBitmap(image, width, height, format == 0 ? 1 : 3, new File(path));
+        } catch (IOException e) {
+            // nothing written
+        }
+    }
+
+    /** Runs the step every everyMs until the thread is interrupted. */
+    private static Thread repeat(String name, long everyMs, Runnable step) {
+        Thread thread = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(everyMs);
+                    step.run();
+                }
+            } catch (InterruptedException e) {
+                // stopped
+            }
+        }, name);
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    private static Thread halt(Thread thread) {
+        if (thread != null) {
+            thread.interrupt();
+            try {
+                thread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return null;
     }
 
     public static int setLed(long handle, int mode) {
         if (unit(handle) == null) {
-            return 135180;
+            return NOT_OPEN;
         }
         ledMode = mode;
         return 0;
@@ -305,7 +549,40 @@ public final class PalmScanner {
         }
     }
 
-    /** A created device: its stream clock, capture state, LED and licence store. */
+    /** Where a unit writes the pictures it saves, and whom it tells of a failure. */
+    private static final class Saving {
+        final File folder;
+        final int frameType;
+        final Consumer<String> failed;
+
+        Saving(File folder, int frameType, Consumer<String> failed) {
+            this.folder = folder;
+            this.frameType = frameType;
+            this.failed = failed;
+        }
+
+        void save(Shot shot) {
+            if (frameType != FrameType.RGB_FRAME.ordinal()) {
+                write(shot.ir, 1, shot.seq + "_ir.bmp");
+            }
+            if (frameType != FrameType.IR_FRAME.ordinal()) {
+                write(shot.rgb, 3, shot.seq + "_rgb.bmp");
+            }
+        }
+
+        private void write(byte[] image, int bytesPerPixel, String name) {
+            File file = new File(folder, name);
+            try {
+                writeBitmap(image, WIDTH, HEIGHT, bytesPerPixel, file);
+            } catch (IOException e) {
+                if (failed != null) {
+                    failed.accept(file.getPath());
+                }
+            }
+        }
+    }
+
+    /** A created device: its stream clock, capture state, LED, licence store and helpers. */
     public static final class Unit {
         private static Field frameList;
         public final long handle;
@@ -316,6 +593,12 @@ public final class PalmScanner {
         public volatile int psLow = 0;
         public volatile int psHigh = Integer.MAX_VALUE;
         public volatile byte[] license = new byte[0];
+        public volatile boolean algorithm;
+        public volatile boolean client;
+        private final Object pictures = new Object();
+        private Saving saving;
+        private Thread heartbeat;
+        private Thread upgrader;
         private Thread clock;
         private Shot latest;
         private long delivered;
@@ -359,6 +642,57 @@ public final class PalmScanner {
                 clock = null;
             }
             notifyAll();
+        }
+
+        /** Stops everything the unit runs: its stream, heartbeat, picture saving and upgrade. */
+        public synchronized void shutdown() {
+            stopStream();
+            stopHeartbeat();
+            savePictures(null, 0, null);
+            upgrader = halt(upgrader);
+        }
+
+        public synchronized void startHeartbeat(int intervalMs, Consumer<Boolean> listener) {
+            stopHeartbeat();
+            heartbeat = repeat("palm-heartbeat-" + handle, Math.max(1, intervalMs),
+                    () -> listener.accept(PLUGGED.containsKey(usbFs)));
+        }
+
+        public synchronized void stopHeartbeat() {
+            heartbeat = halt(heartbeat);
+        }
+
+        /** Starts (or, with no path, stops) saving; a picture being written is finished first. */
+        public void savePictures(String path, int frameType, Consumer<String> failed) {
+            synchronized (pictures) {
+                saving = path == null ? null : new Saving(new File(path), frameType, failed);
+            }
+        }
+
+        public String readLicense() {
+            return new String(license, StandardCharsets.ISO_8859_1);
+        }
+
+        public synchronized int upgrade(String path, IntConsumer progress, IntConsumer event) {
+            long blocks = (new File(path).length() + 1023) / 1024;
+            if (blocks == 0) {
+                return UPGRADE_REFUSED;
+            }
+            upgrader = halt(upgrader);
+            upgrader = new Thread(() -> {
+                try {
+                    for (long block = 1; block <= blocks; block++) {
+                        Thread.sleep(20);
+                        progress.accept((int) (block * 100 / blocks));
+                    }
+                    event.accept(0);
+                } catch (InterruptedException e) {
+                    // unit closed
+                }
+            }, "palm-upgrade-" + handle);
+            upgrader.setDaemon(true);
+            upgrader.start();
+            return 0;
         }
 
         public synchronized void capture(boolean once, Consumer<CaptureFrame> captureSink,
@@ -413,12 +747,31 @@ public final class PalmScanner {
                         latest = shot;
                         notifyAll();
                     }
+                    log(shot);
+                    synchronized (pictures) {
+                        if (saving != null) {
+                            saving.save(shot);
+                        }
+                    }
                     if (capturing) {
                         captureStep(shot);
                     }
                 }
             } catch (InterruptedException e) {
                 // stream stopped
+            }
+        }
+
+        private static void log(Shot shot) {
+            File file = logFile;
+            if (file != null) {
+                try {
+                    Files.write(file.toPath(), ("frame " + shot.seq + " roi " + Arrays.toString(shot.roi)
+                                    + " distance " + shot.distance + "\n").getBytes(StandardCharsets.US_ASCII),
+                            StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                } catch (IOException e) {
+                    // the log is best effort
+                }
             }
         }
 
@@ -477,8 +830,8 @@ public final class PalmScanner {
         @SuppressWarnings("unchecked")
         private static void fill(Frames frames, Shot shot) {
             long now = System.currentTimeMillis();
-            Frame rgb = new Frame(WIDTH, HEIGHT, (int) shot.seq, shot.rgb.length, 3, now, 36.5f, FrameType.RGB_FRAME);
-            Frame ir = new Frame(WIDTH, HEIGHT, (int) shot.seq, shot.ir.length, 1, now, 36.5f, FrameType.IR_FRAME);
+            Frame rgb = new Frame(WIDTH, HEIGHT, (int) shot.seq, shot.rgb.length, 3, now, TEMPERATURE, FrameType.RGB_FRAME);
+            Frame ir = new Frame(WIDTH, HEIGHT, (int) shot.seq, shot.ir.length, 1, now, TEMPERATURE, FrameType.IR_FRAME);
             rgb.mRawData = shot.rgb;
             ir.mRawData = shot.ir;
             rgb.mStreamType = ir.mStreamType = frames.mStreamType;

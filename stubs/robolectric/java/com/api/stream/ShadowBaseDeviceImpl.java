@@ -40,4 +40,19 @@ public class ShadowBaseDeviceImpl {
             unit.streamHandle = 0;
         }
     }
+
+    @Implementation
+    protected int nativeReboot(long handle, int deviceIndex) {
+        return PalmScanner.reboot(handle);
+    }
+
+    @Implementation
+    protected int nativeGetCameraParameters(long parametersHandle, long handle, int deviceIndex) {
+        return PalmScanner.fillCalibration(parametersHandle, handle);
+    }
+
+    @Implementation
+    protected int[] nativeGetDeviceSupportedStreamType(long handle, int deviceIndex) {
+        return PalmScanner.unit(handle) == null ? new int[0] : new int[]{0, 1, 5};
+    }
 }

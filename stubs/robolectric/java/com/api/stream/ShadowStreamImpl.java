@@ -29,4 +29,9 @@ public class ShadowStreamImpl {
         PalmScanner.Unit unit = PalmScanner.unitOfStream(streamHandle);
         return unit == null ? PalmScanner.NO_FRAME : unit.getFrames(frames, timeoutMs);
     }
+
+    @Implementation
+    protected void nativeOpenLog(boolean isAppendToFile) {
+        PalmScanner.openLog(isAppendToFile);
+    }
 }

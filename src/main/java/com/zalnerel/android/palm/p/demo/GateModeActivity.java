@@ -1013,7 +1013,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                         highestBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
                             @Override
                             public boolean test(PalmIDCardBean palmIDCardBean) {
-                                compareOutput = ((IVeinshine) mDevice).compareFeatureScore(info.rgbFeature, info.irFeature, info.palmType == 0 ? palmIDCardBean.getLeftRgbFeature() : palmIDCardBean.getRightRgbFeature(), info.palmType == 0 ? palmIDCardBean.getLeftIrFeature() : palmIDCardBean.getRightIrFeature());
+                                CompareOutput compareOutput = ((IVeinshine) mDevice).compareFeatureScore(info.rgbFeature, info.irFeature, info.palmType == 0 ? palmIDCardBean.getLeftRgbFeature() : palmIDCardBean.getRightRgbFeature(), info.palmType == 0 ? palmIDCardBean.getLeftIrFeature() : palmIDCardBean.getRightIrFeature());
                                 if (compareOutput.rgbScore > rgbRecognitionThreshold && compareOutput.irScore > irRecognitionThreshold) {
                                     highestRgbScore = compareOutput.rgbScore;
                                     highestIrScore = compareOutput.irScore;
@@ -1265,7 +1265,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                     highestBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
                         @Override
                         public boolean test(PalmIDCardBean palmIDCardBean) {
-                            compareOutput = ((IVeinshine) mDevice).compareFeatureScore(registerBean.getLeftRgbFeatures(),registerBean.getLeftIrFeatures(), palmIDCardBean.getLeftRgbFeature(), palmIDCardBean.getLeftIrFeature());
+                            CompareOutput compareOutput = ((IVeinshine) mDevice).compareFeatureScore(registerBean.getLeftRgbFeatures(),registerBean.getLeftIrFeatures(), palmIDCardBean.getLeftRgbFeature(), palmIDCardBean.getLeftIrFeature());
                             return compareOutput.rgbScore > rgbRecognitionThreshold && compareOutput.irScore > irRecognitionThreshold;
                         }
                     }).findFirst().orElse(null);
@@ -1281,7 +1281,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                     highestBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
                         @Override
                         public boolean test(PalmIDCardBean palmIDCardBean) {
-                            compareOutput = ((IVeinshine) mDevice).compareFeatureScore(registerBean.getRightRgbFeatures(),registerBean.getRightIrFeatures(), palmIDCardBean.getRightRgbFeature(), palmIDCardBean.getRightIrFeature());
+                            CompareOutput compareOutput = ((IVeinshine) mDevice).compareFeatureScore(registerBean.getRightRgbFeatures(),registerBean.getRightIrFeatures(), palmIDCardBean.getRightRgbFeature(), palmIDCardBean.getRightIrFeature());
                             return compareOutput.rgbScore > rgbRecognitionThreshold && compareOutput.irScore > irRecognitionThreshold;
                         }
                     }).findFirst().orElse(null);

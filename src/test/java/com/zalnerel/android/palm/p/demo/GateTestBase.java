@@ -13,6 +13,7 @@ import com.api.stream.PalmScanner;
 import com.api.stream.veinshine.DeviceImplVeinshine;
 import com.zalnerel.android.palm.demo.demo.base.BaseActivity;
 import com.zalnerel.android.palm.demo.demo.custom.LoadingDialog;
+import com.zalnerel.android.palm.demo.demo.utils.ToastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,7 @@ public abstract class GateTestBase {
         setStatic(Device.class, "mUsbManager", null);
         setStatic(DeviceImplVeinshine.class, "mICapturePalmCallback", null);
         setStatic(LoadingDialog.class, "loadingDialog", null);
+        setStatic(ToastUtil.class, "toast", null);
         Cache.getInstance().reset();
         ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }

@@ -7,14 +7,14 @@ import java.util.Random;
  * bright (250) by the person's seed, with more bright cells on the hand's own side (left half for
  * the left hand, 0; right half for the right hand, 1).
  */
-final class Palms {
-    static final int SIZE = 240;
+public final class Palms {
+    public static final int SIZE = 240;
 
     private Palms() {
     }
 
     /** {ir, bgr} images of the person's hand with its top left corner at (x, y). */
-    static byte[][] palm(long person, int hand, int x, int y) {
+    public static byte[][] palm(long person, int hand, int x, int y) {
         Random random = new Random(person * 2 + hand);
         int[] cells = new int[64];
         for (int i = 0; i < 64; i++) {
