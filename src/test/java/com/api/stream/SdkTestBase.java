@@ -12,20 +12,19 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
+import com.zalnerel.android.palm.p.demo.GateTestBase;
 import com.zalnerel.android.palm.p.demo.Palms;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static com.zalnerel.android.palm.p.demo.GateTestBase.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,12 +40,7 @@ public abstract class SdkTestBase {
     @Before
     public void freshProcess() {
         app = RuntimeEnvironment.getApplication();
-        PalmScanner.reset();
-        ReflectionHelpers.setStaticField(Device.class, "mDeviceAssistant", null);
-        ReflectionHelpers.setStaticField(Device.class, "mUsbManager", null);
-        ReflectionHelpers.setStaticField(DeviceImplVeinshine.class, "mICapturePalmCallback", null);
-        ReflectionHelpers.setStaticField(PhoneCameraPalmManager.class, "INSTANCE", null);
-        Cache.getInstance().reset();
+        GateTestBase.resetProcess();
         Device.create(app, new Device.DeviceListener() {
             public void onDeviceCreateFailed(IDevice device) {
             }
@@ -115,27 +109,4 @@ public abstract class SdkTestBase {
         return new ImageInstance(720, 1024, palm[1], ImageInstance.ImageFormat.IMG_3C8BIT);
     }
 
-    protected static void waitUntil(BooleanSupplier condition) {
-        waitUntil(10, condition);
-    }
-
-    /** Runs the main looper until the condition holds, for at most the seconds (the clock here is fake). */
-    protected static void waitUntil(int seconds, BooleanSupplier condition) {
-        for (int i = 0; i < seconds * 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            sleep(20);
-        }
-        fail("condition not reached");
-    }
-
-    protected static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

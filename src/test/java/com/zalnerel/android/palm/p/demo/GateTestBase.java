@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.api.stream.Cache;
 import com.api.stream.Device;
 import com.api.stream.PalmScanner;
+import com.api.stream.PhoneCameraPalmManager;
 import com.api.stream.veinshine.DeviceImplVeinshine;
 import com.zalnerel.android.palm.demo.demo.base.BaseActivity;
 import com.zalnerel.android.palm.demo.demo.custom.LoadingDialog;
@@ -24,9 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -43,18 +43,24 @@ public abstract class GateTestBase {
     protected GateModeActivity activity;
 
     @Before
-    public void freshProcess() throws Exception {
+    public void freshProcess() {
         app = RuntimeEnvironment.getApplication();
+        resetProcess();
+        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    /** The statics a new process starts with: Robolectric keeps them from test to test. */
+    public static void resetProcess() {
         PalmScanner.reset();
         BaseActivity.hasPermission = false;
         GateModeActivity.isRunning = false;
-        setStatic(Device.class, "mDeviceAssistant", null);
-        setStatic(Device.class, "mUsbManager", null);
-        setStatic(DeviceImplVeinshine.class, "mICapturePalmCallback", null);
-        setStatic(LoadingDialog.class, "loadingDialog", null);
-        setStatic(ToastUtil.class, "toast", null);
+        ReflectionHelpers.setStaticField(Device.class, "mDeviceAssistant", null);
+        ReflectionHelpers.setStaticField(Device.class, "mUsbManager", null);
+        ReflectionHelpers.setStaticField(DeviceImplVeinshine.class, "mICapturePalmCallback", null);
+        ReflectionHelpers.setStaticField(PhoneCameraPalmManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(LoadingDialog.class, "loadingDialog", null);
+        ReflectionHelpers.setStaticField(ToastUtil.class, "toast", null);
         Cache.getInstance().reset();
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     @After
@@ -95,10 +101,16 @@ public abstract class GateTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
+    public static void waitUntil(BooleanSupplier condition) {
+        waitUntil(10, condition);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most the seconds (counted in sleeps:
+     * in the SDK's instrumented package the clock is Robolectric's).
+     */
+    public static void waitUntil(int seconds, BooleanSupplier condition) {
+        for (int i = 0; i < seconds * 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -108,17 +120,11 @@ public abstract class GateTestBase {
         fail("condition not reached");
     }
 
-    protected static void sleep(long ms) {
+    public static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }
