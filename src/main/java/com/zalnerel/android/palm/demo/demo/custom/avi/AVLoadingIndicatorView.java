@@ -2,7 +2,6 @@ package com.zalnerel.android.palm.demo.demo.custom.avi;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -21,7 +20,7 @@ public class AVLoadingIndicatorView extends View {
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.WHITE);
+        paint.setColor(0xFF4DB9FF);
         paint.setStyle(Paint.Style.FILL);
     }
 
