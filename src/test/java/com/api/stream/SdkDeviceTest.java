@@ -139,6 +139,18 @@ public class SdkDeviceTest extends SdkTestBase {
     }
 
     @Test
+    public void framesComeAgainRightAfterTheStreamRestarts() throws Exception {
+        IStream stream = enableAndStream(plugIn(0x6204));
+        Frames frames = stream.allocateFrames();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, stream.getFrames(frames, 2000));
+        }
+        stream.stop();
+        assertEquals(0, stream.start());
+        assertEquals(0, stream.getFrames(frames, 2000));
+    }
+
+    @Test
     public void licenceWrittenIsReadBack() {
         DeviceImplVeinshine device = plugIn(0x6204);
         assertEquals("", device.readLicense());

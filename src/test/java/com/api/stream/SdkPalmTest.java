@@ -81,6 +81,7 @@ public class SdkPalmTest extends SdkTestBase {
         DeviceImplVeinshine device = plugIn(0x6204);
         byte[][] alice = palm(1, 0), bob = palm(2, 0);
         assertEquals(270369, device.extractPalmFeaturesFromImg(rgb(alice), ir(alice)).result);
+        assertEquals(270369, device.registerPalm(rgb(alice), ir(alice), null).result);
         enable(device);
         assertEquals(270373, device.extractPalmFeaturesFromImg(null, null).result);
         assertEquals(270373, device.extractPalmFeaturesFromImg(null, ir(new byte[][]{new byte[720 * 1024]})).result);
@@ -92,6 +93,8 @@ public class SdkPalmTest extends SdkTestBase {
         CompareOutput other = device.compareFeatureScore(a.rgbFeature, a.irFeature, b.rgbFeature, b.irFeature);
         assertEquals(1f, same.rgbScore * same.irScore, 0);
         assertTrue(other.rgbScore < 0.85f && other.irScore < 0.9f);
+        device.close();
+        assertEquals(135180, device.registerPalm(rgb(alice), ir(alice), null).result);
     }
 
     @Test

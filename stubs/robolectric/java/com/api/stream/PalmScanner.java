@@ -52,15 +52,17 @@ import static org.robolectric.Shadows.shadowOf;
  * (~15 a second), RGB and IR, 720x1024, each with a new ExtraFrameInfo. Nothing shown: dark frames,
  * palmRoi all 0, pSensorValue[0] 2000. A palm shown: its images, palmRoi = [x, y, w, h] of the IR
  * pixels at 128 or more, pSensorValue[0] = its distance. A palm outside the distance bounds last set
- * by setPsensorDistanceThreshold counts as not shown. getFrames waits up to its timeout for the
- * next set; stopping the stream releases it at once, and a destroyed stream gives none.</li>
+ * by setPsensorDistanceThreshold counts as not shown. The unit numbers its frame sets, rising across
+ * restarts of its stream. getFrames waits up to its timeout for the next set; stopping the stream
+ * releases it at once and drops a set not handed out, and a destroyed stream gives none.</li>
  * <li>Algorithm: an image's palm is the box of its pixels whose gray ((B+G+R)/3 for RGB) is 128 or
  * more; its feature is the 8x8 grid of mean grays over that box (64 bytes), empty when there is no
  * such pixel. The hand (palmType) is 0, left, when the IR palm's left half is brighter than its
  * right half, else 1, right. compareFeatureScore(a, b, c, d): rgbScore from a against c, irScore
  * from b against d, each 1 - mean |difference| / 255 for two features of the same non-zero length,
  * else 0. Thresholds: 0.85 for RGB, 0.9 for IR. enableDimPalm(path) succeeds only when path is a
- * folder holding a file. registerPalm fails (270373) when the IR image shows no palm.</li>
+ * folder holding a file. registerPalm answers NOT_OPEN (135180) with no unit, NOT_ENABLED (270369)
+ * without the algorithm and fails (270373) when the IR image shows no palm.</li>
  * <li>Capture: after capturePalm, a palm held within 50-150 mm for 3 frame sets is delivered once
  * through captureFrameCallback with both images, the ROI, features and hand; it must be taken away
  * before the next. capturePalmOnce stops after its one delivery. Each frame set while capturing
@@ -602,6 +604,7 @@ public final class PalmScanner {
         private Thread clock;
         private Shot latest;
         private long delivered;
+        private long seq;
         // capture
         private volatile boolean capturing;
         private boolean once;
@@ -634,13 +637,14 @@ public final class PalmScanner {
             return 0;
         }
 
-        /** Stops the clock and releases a getFrames that waits for the next set. */
+        /** Stops the clock, drops the set not handed out and releases a getFrames that waits for it. */
         public synchronized void stopStream() {
             capturing = false;
             if (clock != null) {
                 clock.interrupt();
                 clock = null;
             }
+            latest = null;
             notifyAll();
         }
 
@@ -731,7 +735,6 @@ public final class PalmScanner {
         }
 
         private void tick() {
-            long seq = 0;
             try {
                 while (!Thread.currentThread().isInterrupted()) {
                     Thread.sleep(66);
@@ -742,9 +745,12 @@ public final class PalmScanner {
                     if (palm != null && (palm.distance < psLow || palm.distance > psHigh)) {
                         palm = null;
                     }
-                    Shot shot = new Shot(++seq, palm);
+                    Shot shot;
                     synchronized (this) {
-                        latest = shot;
+                        if (clock != Thread.currentThread()) {
+                            break;
+                        }
+                        shot = latest = new Shot(++seq, palm);
                         notifyAll();
                     }
                     log(shot);

@@ -88,6 +88,11 @@ public class ShadowDeviceImplVeinshine extends ShadowBaseDeviceImpl {
     protected PalmRegisterOutput nativeRegisterPalm(long handle, int deviceIndex, ImageInstance rgb,
                                                     ImageInstance ir, ExtraFrameInfo extraFrame) {
         PalmRegisterOutput output = new PalmRegisterOutput();
+        PalmScanner.Unit unit = PalmScanner.unit(handle);
+        if (unit == null || !unit.algorithm) {
+            output.result = unit == null ? PalmScanner.NOT_OPEN : PalmScanner.NOT_ENABLED;
+            return output;
+        }
         output.irFeature = PalmScanner.feature(ir.data, 1);
         if (output.irFeature.length == 0) {
             output.result = PalmScanner.NO_PALM;
