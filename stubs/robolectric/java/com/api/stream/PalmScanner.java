@@ -270,12 +270,17 @@ public final class PalmScanner {
         logFile = file;
     }
 
+    /** NOT_OPEN with no unit behind the handle, NOT_ENABLED without its algorithm, else 0. */
+    public static int palmRefusal(long handle) {
+        Unit unit = unit(handle);
+        return unit == null ? NOT_OPEN : unit.algorithm ? 0 : NOT_ENABLED;
+    }
+
     /** Features of the images, each read by its format; see the rules. */
     public static ExtractOutput extract(long handle, ImageInstance... images) {
         ExtractOutput output = new ExtractOutput();
-        Unit unit = unit(handle);
-        if (unit == null || !unit.algorithm) {
-            output.result = unit == null ? NOT_OPEN : NOT_ENABLED;
+        output.result = palmRefusal(handle);
+        if (output.result != 0) {
             return output;
         }
         output.rgbFeature = output.irFeature = new byte[0];

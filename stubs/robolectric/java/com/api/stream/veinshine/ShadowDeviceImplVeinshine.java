@@ -88,9 +88,8 @@ public class ShadowDeviceImplVeinshine extends ShadowBaseDeviceImpl {
     protected PalmRegisterOutput nativeRegisterPalm(long handle, int deviceIndex, ImageInstance rgb,
                                                     ImageInstance ir, ExtraFrameInfo extraFrame) {
         PalmRegisterOutput output = new PalmRegisterOutput();
-        PalmScanner.Unit unit = PalmScanner.unit(handle);
-        if (unit == null || !unit.algorithm) {
-            output.result = unit == null ? PalmScanner.NOT_OPEN : PalmScanner.NOT_ENABLED;
+        output.result = PalmScanner.palmRefusal(handle);
+        if (output.result != 0) {
             return output;
         }
         output.irFeature = PalmScanner.feature(ir.data, 1);
