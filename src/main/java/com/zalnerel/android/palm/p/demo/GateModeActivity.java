@@ -706,18 +706,18 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                                 Log.i("doRegister", "doRegister:NO EnableDimPalm>>>return");
                                 return;
                             }
+                            // The bytes are cloned here, before the task is handed over, so
+                            // that it keeps this frame's copy while the capture loop goes on
+                            // refilling the same Frames object through getFrames.
+                            byte[] rgbRawData = rgbFrame.getRawData().clone();
+                            byte[] irRawData = irFrame.getRawData().clone();
+                            int width = rgbFrame.getWidth();
+                            int height = rgbFrame.getHeight();
+                            ExtraFrameInfo extraFrameInfo = rgbFrame.getExtraInfo();
                             mRegisterThreadExecutor.execute(() -> {
                                 Log.i("doRegister", "-----------进入注册流程----------");
                                 hasWorkThread = true;
                                 prebuiltRegisterOutput = null;
-                                // The bytes are cloned so that this task keeps its own copy while
-                                // the capture loop goes on refilling the same Frames object
-                                // through getFrames.
-                                byte[] rgbRawData = rgbFrame.getRawData().clone();
-                                byte[] irRawData = irFrame.getRawData().clone();
-                                int width = rgbFrame.getWidth();
-                                int height = rgbFrame.getHeight();
-                                ExtraFrameInfo extraFrameInfo = rgbFrame.getExtraInfo();
                                 rgbPreRegisterImageInstance = new ImageInstance(width, height, rgbRawData, ImageInstance.ImageFormat.IMG_3C8BIT);
                                 irPreRegisterImageInstance = new ImageInstance(width, height, irRawData, ImageInstance.ImageFormat.IMG_1C8BIT);
                                 Log.i("doRegister", "registerPalm>>>>>>>>>>>>start");
@@ -925,19 +925,21 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                 Log.i(TAG, "file:" + file);
                 // 如果文件存在且长度不为 0 ，则不再复制
                 if (!file.exists() || file.length() == 0L) {
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    byte[] bytes = new byte[1024];
-                    int i;
-                    while ((i = inputStream.read(bytes)) != -1) {
-                        outputStream.write(bytes, 0, i);
-                    }
+                    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                        byte[] bytes = new byte[1024];
+                        int i;
+                        while ((i = inputStream.read(bytes)) != -1) {
+                            outputStream.write(bytes, 0, i);
+                        }
 
-                    outputStream.flush();
-                    //关闭输入流
-                    inputStream.close();
-                    outputStream.close();
+                        outputStream.flush();
+                    } finally {
+                        //关闭输入流
+                        inputStream.close();
+                    }
                     Log.i(TAG, "模型文件复制完毕");
                 } else {
+                    inputStream.close();
                     Log.i(TAG, "模型文件已存在，无需复制");
                 }
             }
@@ -1382,12 +1384,12 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                     if ("ja".equals(Locale.getDefault().getLanguage())) {
                         SpannableString spannableString = new SpannableString(name);
                         RelativeSizeSpan span1 = new RelativeSizeSpan(1.0f);
-                        // Japanese names are styled from index 2 onwards. A name shorter than two
-                        // characters makes setSpan throw, and the catch below then clears
-                        // isRunning.
-                        spannableString.setSpan(span1, 0, 2, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // Japanese names are styled from index 2 onwards; a shorter name has its
+                        // first span cut at its end.
+                        int split = Math.min(2, name.length());
+                        spannableString.setSpan(span1, 0, split, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
                         AlignmentSpan.Standard span2 = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER);
-                        spannableString.setSpan(span2, 2, name.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(span2, split, name.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
                         name_tv.setText(spannableString);
                         name_tv.setGravity(Gravity.CENTER);
                     } else {

@@ -14,6 +14,7 @@ import com.api.stream.PhoneCameraPalmManager;
 import com.api.stream.veinshine.DeviceImplVeinshine;
 import com.zalnerel.android.palm.demo.demo.base.BaseActivity;
 import com.zalnerel.android.palm.demo.demo.custom.LoadingDialog;
+import com.zalnerel.android.palm.demo.demo.utils.MediaPlayerHelper;
 import com.zalnerel.android.palm.demo.demo.utils.ToastUtil;
 
 import org.junit.After;
@@ -60,6 +61,7 @@ public abstract class GateTestBase {
         ReflectionHelpers.setStaticField(PhoneCameraPalmManager.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(LoadingDialog.class, "loadingDialog", null);
         ReflectionHelpers.setStaticField(ToastUtil.class, "toast", null);
+        ReflectionHelpers.setField(MediaPlayerHelper.get(), "mediaPlayer", null);
         Cache.getInstance().reset();
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.api.stream.PalmScanner;
 import com.zalnerel.android.palm.demo.demo.App;
 import com.zalnerel.android.palm.demo.demo.utils.LanguageUtils;
+import com.zalnerel.android.palm.demo.demo.utils.MediaPlayerHelper;
 import com.zalnerel.android.palm.local_p_db_module.db.bean.PalmIDCardBean;
 import com.zalnerel.android.palm.local_p_db_module.db.greenDao.PalmIDCardBeanDaoOpe;
 
@@ -71,6 +72,11 @@ public class IdentificationTest extends GateTestBase {
         store("Bob", 2);
         welcome(2, 1, "Bob");
         welcome(1, 0, "Ann");
+        Locale.setDefault(Locale.JAPANESE);
+        store("C", 3);
+        showResult(3, 0);
+        assertEquals("C", text(R.id.name_tv));
+        backToIdle();
     }
 
     private void welcome(int person, int hand, String name) {
@@ -89,11 +95,16 @@ public class IdentificationTest extends GateTestBase {
     @Test
     public void unknownPalmsAreAskedToTryAgain() {
         List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        MediaPlayerHelper.get().play(app);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
         startReady();
         tryAgain(1, 0);
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
         store("Ann", 1);
         tryAgain(2, 0);
     }

@@ -144,10 +144,16 @@ public class RegistrationTest extends GateTestBase {
         waitUntil(() -> view(R.id.gate_group_guangjian).getVisibility() == View.GONE);
         openDialog();
         show(1, 0, 200, 300, 100);
-        waitUntil(() -> dialogText(tv_result).equals("Left palm captured"));
+        waitUntil(() -> dialog.findViewById(constraintLayout_results).getVisibility() == View.VISIBLE
+                && dialogText(tv_result).equals("Left palm captured"));
         PalmScanner.takePalmAway();
         dialog.findViewById(iv_close).performClick();
         waitUntil(() -> !dialog.isShowing() && PalmScanner.ledMode() == 20);
+        openDialog();
+        sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Show your left palm", dialogText(tv_major));
+        assertEquals(0, dialog.getCurrentCapturePalm());
     }
 
     @Test

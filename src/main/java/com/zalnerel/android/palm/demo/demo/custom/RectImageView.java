@@ -47,20 +47,25 @@ public class RectImageView extends androidx.appcompat.widget.AppCompatImageView 
      * @param rect = [left, top, width, height] in a 720x1024 frame
      */
     public void setRect(float[] rect) {
-        // Null resets the bounds to an empty rectangle at the origin.
-        if (rect == null) {
-            mRectLeft = 0;
-            mRectTop = 0;
-            mRectRight = 0;
-            mRectBottom = 0;
-        } else {
-            // With width 350, rect[0] = 360 maps to 175. Values are clamped at 0 but not to the
-            // view's size.
-            mRectLeft = Math.max((int) ((rect[0] * mWidgetWidth) / 720f), 0);
-            mRectTop = Math.max((int) ((rect[1] * mWidgetHeight) / 1024f), 0);
-            // rect[2] and rect[3] are extents, so right and bottom add them to left and top.
-            mRectRight = Math.max((int) (((rect[2] + rect[0]) * mWidgetWidth) / 720f), 0);
-            mRectBottom = Math.max((int) (((rect[3] + rect[1]) * mWidgetHeight) / 1024f), 0);
+        mLock.lock();
+        try {
+            // Null resets the bounds to an empty rectangle at the origin.
+            if (rect == null) {
+                mRectLeft = 0;
+                mRectTop = 0;
+                mRectRight = 0;
+                mRectBottom = 0;
+            } else {
+                // With width 350, rect[0] = 360 maps to 175. Values are clamped at 0 but not to the
+                // view's size.
+                mRectLeft = Math.max((int) ((rect[0] * mWidgetWidth) / 720f), 0);
+                mRectTop = Math.max((int) ((rect[1] * mWidgetHeight) / 1024f), 0);
+                // rect[2] and rect[3] are extents, so right and bottom add them to left and top.
+                mRectRight = Math.max((int) (((rect[2] + rect[0]) * mWidgetWidth) / 720f), 0);
+                mRectBottom = Math.max((int) (((rect[3] + rect[1]) * mWidgetHeight) / 1024f), 0);
+            }
+        } finally {
+            mLock.unlock();
         }
         postInvalidate();
     }
@@ -92,8 +97,8 @@ public class RectImageView extends androidx.appcompat.widget.AppCompatImageView 
         if (mWidgetWidth < 0 || mWidgetHeight < 0) {
             return;
         }
-        // Holding the lock keeps the draw from reading bounds while clearFaceRect is resetting
-        // them.
+        // Holding the lock keeps the draw from reading bounds while setRect or clearFaceRect is
+        // writing them.
         mLock.lock();
         try {
             mRect.set(mRectLeft, mRectTop, mRectRight, mRectBottom);

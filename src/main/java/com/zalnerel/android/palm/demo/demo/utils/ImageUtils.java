@@ -40,8 +40,7 @@ public class ImageUtils {
      */
     protected static void buildRgbBitmap(byte[] imageData, int imgWidth, int imgHeight) {
         // imageData must hold width*height*3 bytes in B,G,R order. With fewer,
-        // copyPixelsFromBuffer throws, the exception is only printed, and mRgbBitmap is left as a
-        // new, unfilled bitmap.
+        // copyPixelsFromBuffer throws, the exception is only printed, and mRgbBitmap is left null.
         try {
             long startTime = System.currentTimeMillis();
             // 原始图片是CV_8UC3的RGB图像是3个byte组成一个像素
@@ -78,6 +77,7 @@ public class ImageUtils {
             Log.e("耗时", "8UC3转Bitmap耗时:" + (endTime - startTime) + "ms");
         } catch (Exception e) {
             e.printStackTrace();
+            mRgbBitmap = null;
         }
     }
 
@@ -118,6 +118,7 @@ public class ImageUtils {
             Log.e("耗时", "8UC1转Bitmap耗时:" + (endTime - startTime) + "ms");
         } catch (Exception e) {
             e.printStackTrace();
+            mIrBitmap = null;
         }
     }
 
@@ -133,10 +134,10 @@ public class ImageUtils {
         // and null is returned.
         try {
             // 使用FileOutputStream将Bitmap写入文件
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             Log.e(TAG, "保存Bitmap到内部存储失败", e);
@@ -176,8 +177,8 @@ public class ImageUtils {
      * 获取base64的rgb图片
      */
     public static String getRgbBase64(byte[] rgbImgData, int width, int height) {
-        // The result depends on mRgbBitmap as the build leaves it. A failed build can leave it
-        // null, which returns an empty string, or still holding the previous image.
+        // The result depends on mRgbBitmap as the build leaves it. A failed build leaves it null,
+        // which returns an empty string.
         buildRgbBitmap(rgbImgData, width, height);
         String base64String = bitmapToBase64(mRgbBitmap);
         return base64String;

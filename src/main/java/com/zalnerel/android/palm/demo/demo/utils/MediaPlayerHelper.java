@@ -32,8 +32,8 @@ public class MediaPlayerHelper {
         AssetManager assets = context.getAssets();
         mediaPlayer = new MediaPlayer();
         try {
-            // The descriptor stays open and is reused by every play call to set the data source
-            // again.
+            // The descriptor stays open until deInit and is reused by every play call to set the
+            // data source again.
             this.assetFileDescriptor = assets.openFd(audioName);
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
                     assetFileDescriptor.getLength());
@@ -58,11 +58,10 @@ public class MediaPlayerHelper {
             Log.d("LBC","MediaPlayerHelper play audio");
             if (mediaPlayer == null) {
                 init(context);
-            } else {
-                // reset returns the player to idle, which setDataSource requires before it can be
-                // called again.
-                mediaPlayer.reset();
             }
+            // reset returns the player to idle, which setDataSource requires before it can be
+            // called again, also right after init has set it.
+            mediaPlayer.reset();
             try {
 
                 mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
@@ -94,6 +93,13 @@ public class MediaPlayerHelper {
     public void deInit() {
         if (mediaPlayer != null)
             mediaPlayer.release();
+        if (assetFileDescriptor != null) {
+            try {
+                assetFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static MediaPlayerHelper get() {

@@ -67,6 +67,10 @@ public class Util {
             Runtime.getRuntime().exec("setprop service.adb.tcp.port 5555");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -206,7 +210,8 @@ public class Util {
     }
 
     /**
-     * Any value not listed falls back to the 72 text.
+     * 168 and 200 give the same text, as in getForbid_GateTip. Any value not listed falls back to
+     * the 72 text.
      */
     public static String getGateTip(int forbidHours) {
         if (forbidHours == 24) {
@@ -218,7 +223,7 @@ public class Util {
         } else if (forbidHours == 168) {
             return "7\u5929\u5185\u7eff\u7801\u8bf7\u901a\u884c";
         } else if (forbidHours == 200) {
-            return "\u65e07\u5929\u5185\u7eff\u7801\u7981\u6b62\u901a\u884c";
+            return "7\u5929\u5185\u7eff\u7801\u8bf7\u901a\u884c";
         }
         return "72\u5c0f\u65f6\u5185\u7eff\u7801\u8bf7\u901a\u884c";
     }

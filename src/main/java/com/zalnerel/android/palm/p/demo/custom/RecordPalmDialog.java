@@ -111,9 +111,11 @@ public class RecordPalmDialog extends Dialog {
         if (mDisplayRGB != null) {
             mDisplayRGB.release();
         }
-        // The two bitmaps are recycled and cleared together, and only when both exist. Clearing
-        // the fields makes the next build create fresh bitmaps.
+        // The two bitmaps are recycled and cleared together, and only when both exist, and the
+        // views let go of them. Clearing the fields makes the next build create fresh bitmaps.
         if (mRgbBitmap != null && mIrBitmap != null) {
+            imageViewRGB.setImageBitmap(null);
+            imageViewIR.setImageBitmap(null);
             mRgbBitmap.recycle();
             mRgbBitmap = null;
             mIrBitmap.recycle();
@@ -295,9 +297,13 @@ public class RecordPalmDialog extends Dialog {
                         iv_result.setImageResource(R.mipmap.tips_warnings);
                         tv_result.setText(TextUtils.isEmpty(other) ? getContext().getString(R.string.register_failed) : other);
                     }
-                    // 倒计时3秒后切换到下一界面或关闭对话框
+                    // 倒计时3秒后切换到下一界面或关闭对话框; nothing happens if the dialog was
+                    // closed or has left this screen in the meantime.
                     RxCommonUtils.countDown(3, tick -> {
                     }, v -> mainHandler.post(() -> {
+                        if (!isShowing() || RecordPalmDialog.this.groupIndex.get() != groupIndex) {
+                            return;
+                        }
                         // 左手抓取成功3秒后进入右手录入界面
                         if (groupIndex == 5){
                             showViewGroup(1,"","","");
