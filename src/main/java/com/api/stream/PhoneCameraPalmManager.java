@@ -28,9 +28,10 @@ public class PhoneCameraPalmManager {
      * 返回 PhoneCameraPalmManager 的唯一实例。
      * 如果 INSTANCE 为空，则进入同步代码块并创建一个新的 PhoneCameraPalmManager 实例，
      * 并调用 PhoneCameraPalmManager.phonePalmCreateDevice() 方法来创建设备。
-     * 最后，返回 INSTANCE。
+     * 最后，返回 INSTANCE；设备创建失败时返回不保存的实例，见 @return。
      *
-     * @return
+     * @return the instance; when the device could not be created, a new instance whose device is
+     * not open, which is not kept, so that the next call creates the device again
      */
     public static PhoneCameraPalmManager Create() {
         // INSTANCE is volatile, so the unlocked first check never sees a partly constructed
@@ -38,10 +39,12 @@ public class PhoneCameraPalmManager {
         if (INSTANCE == null) {
             synchronized (PhoneCameraPalmManager.class) {
                 if (INSTANCE == null) {
+                    // The device is created before INSTANCE is set, so no caller gets the instance
+                    // before its device exists, and INSTANCE is set only when the create succeeded.
+                    if (phonePalmCreateDevice() != 0) {
+                        return new PhoneCameraPalmManager();
+                    }
                     INSTANCE = new PhoneCameraPalmManager();
-                    // The device is created once per instance. A failed create still leaves
-                    // INSTANCE set, and its return code is discarded here.
-                    phonePalmCreateDevice();
                 }
             }
         }

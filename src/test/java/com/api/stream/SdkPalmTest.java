@@ -5,6 +5,7 @@ import com.api.stream.bean.ClientPalmOutput;
 import com.api.stream.bean.CompareOutput;
 import com.api.stream.bean.ExtractOutput;
 import com.api.stream.bean.ImageInstance;
+import com.api.stream.manager.UsbMapTable;
 import com.api.stream.veinshine.DeviceImplVeinshine;
 import com.api.stream.veinshine.FirmwareUpdate;
 
@@ -31,8 +32,19 @@ public class SdkPalmTest extends SdkTestBase {
     public void upgradeSucceedsAfterTheUnitsFinalEvent() throws Exception {
         List<Object> heard = new CopyOnWriteArrayList<>();
         assertEquals(0, plugIn(0x6204).upgrade(firmware("fw.bin", 4096), hear(IUpgradeListener.class, heard)));
+        // a unit whose final event comes before its upgrade call returns
+        List<Object> early = new CopyOnWriteArrayList<>();
+        DeviceImplVeinshine reportsAtOnce = new DeviceImplVeinshine(null, null, UsbMapTable.ProductType.UNDEFINE) {
+            @Override
+            protected int doUpgrade(String path, INativeUpdateProgressListener progress, INativeUpdateEventListener event) {
+                event.onUpdateEvent(0);
+                return 0;
+            }
+        };
+        new FirmwareUpdate().startFwUpgradeAsync(reportsAtOnce, firmware("fw.bin", 4096),
+                hear(IUpgradeListener.class, early));
         // the SDK itself waits 15 s after the unit's final event "for the device reboot"
-        waitUntil(25, () -> heard.contains("onUpgradeSuccess"));
+        waitUntil(25, () -> heard.contains("onUpgradeSuccess") && early.contains("onUpgradeSuccess"));
         assertEquals(Arrays.asList("onUpgradeStart", 25, 50, 75, 100, "onUpgradeSuccess"), heard);
     }
 
@@ -47,21 +59,25 @@ public class SdkPalmTest extends SdkTestBase {
         assertEquals("onUpgradeStart", empty.get(0));
         assertTrue(empty.get(1).toString().endsWith(":" + PalmScanner.UPGRADE_REFUSED));
         FirmwareUpdate update = new FirmwareUpdate();
-        assertEquals(0, update.startFwUpgradeAsync(device, firmware("big.bin", 400 * 1024), hear(IUpgradeListener.class, stopped)));
+        String big = firmware("big.bin", 400 * 1024), small = firmware("fw.bin", 4096);
+        assertEquals(0, update.startFwUpgradeAsync(device, big, hear(IUpgradeListener.class, stopped)));
+        assertEquals(139524, update.startFwUpgradeAsync(device, small, hear(IUpgradeListener.class, missing)));
         waitUntil(() -> stopped.size() > 10);
-        assertEquals(139524, update.startFwUpgradeAsync(device, firmware("fw.bin", 4096), hear(IUpgradeListener.class, missing)));
         update.tryStopUpgradeThread();
         waitUntil(() -> stopped.stream().anyMatch(heard -> heard.toString().endsWith(":135180")));
     }
 
     @Test
     public void capturePalmOnceDeliversOneCaptureAndStops() throws Exception {
-        DeviceImplVeinshine device = plugIn(0x6204);
+        DeviceImplVeinshine device = plugIn(0x6204), other = plugIn(0x6204);
         List<Object> heard = new CopyOnWriteArrayList<>();
         ICapturePalmCallback callback = hear(ICapturePalmCallback.class, heard);
         assertEquals(270369, device.capturePalmOnce(callback, 0, false));
         enableAndStream(device);
         assertEquals(0, device.capturePalmOnce(callback, 0, false));
+        // a second device capturing at the same time reports to its own callback
+        enableAndStream(other);
+        assertEquals(0, other.capturePalm(hear(ICapturePalmCallback.class, new CopyOnWriteArrayList<>()), 0, false));
         byte[][] palm = palm(1, 1);
         PalmScanner.showPalm(palm[0], palm[1], 100);
         waitUntil(() -> heard.stream().anyMatch(CaptureFrame.class::isInstance));
@@ -113,6 +129,9 @@ public class SdkPalmTest extends SdkTestBase {
         assertEquals(PalmServer.NOT_FOUND, device.queryFeatureIdFromServer(rgb(alice), null, ir(alice), null).resultCode);
         assertEquals(PalmServer.NOT_FOUND, device.deleteId(registered.featureId));
         assertEquals("", device.getLicenseFromServer());
+        device.close();
+        assertEquals(135180, device.registerToServer(rgb(alice), null, ir(alice), null).resultCode);
+        assertEquals(135180, device.queryFeatureIdFromServer(rgb(alice), null, ir(alice), null).resultCode);
     }
 
     @Test
@@ -140,6 +159,9 @@ public class SdkPalmTest extends SdkTestBase {
         byte[][] alice = palm(1, 0);
         int registered = scanner.registerToServer(rgb(alice), null, ir(alice), null).featureId;
 
+        PalmScanner.makeFaulty(PalmScanner.Fault.CREATE);
+        assertEquals(135180, PhoneCameraPalmManager.Create().phoneEnablePalm("licence"));
+        PalmScanner.makeFaulty(PalmScanner.Fault.NONE);
         PhoneCameraPalmManager phone = PhoneCameraPalmManager.Create();
         assertSame(phone, PhoneCameraPalmManager.Create());
         assertEquals(PalmScanner.MODEL_REFUSED, phone.phoneEnablePalm("licence"));

@@ -38,10 +38,10 @@ import java.util.HashMap;
 public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     private final static String TAG = "DeviceImplVeinshine";
     /**
-     * Static, so one callback is shared by every instance. A capture started on any device
-     * replaces the callback the others report to.
+     * One callback per device, so each device's captures and hints reach the callback its own
+     * capture was started with.
      */
-    private static ICapturePalmCallback mICapturePalmCallback;
+    private ICapturePalmCallback mICapturePalmCallback;
     private IHeartbeatListener mIHeartbeatListener;
     private INativeUpdateEventListener mNativeUpdateEventListener;
     private INativeUpdateProgressListener mNativeUpdateProgressListener;
@@ -119,8 +119,9 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
         // Converts the raw ordinal to a Hint before forwarding. With no callback registered, the
         // hint is only logged and dropped.
         Hint hint = Hint.fromValue(ordinal);
-        if(mICapturePalmCallback != null) {
-            mICapturePalmCallback.onCapturePalmHint(hint,action);
+        ICapturePalmCallback callback = mICapturePalmCallback;
+        if(callback != null) {
+            callback.onCapturePalmHint(hint,action);
         } else {
             LogManager.e(TAG,"mICapturePalmCallback is null");
         }
@@ -132,8 +133,9 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
      */
     protected void captureFrameCallback(CaptureFrame captureFrame) {
         LogManager.i(TAG,"captureFrameCallback");
-        if(mICapturePalmCallback != null) {
-            mICapturePalmCallback.onCaptureFrame(captureFrame);
+        ICapturePalmCallback callback = mICapturePalmCallback;
+        if(callback != null) {
+            callback.onCaptureFrame(captureFrame);
         } else {
             LogManager.e(TAG,"mICapturePalmCallback is null");
         }
@@ -476,8 +478,12 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     public ClientPalmOutput registerToServer(ImageInstance t1Near,
             byte[] t1CiphertextRlt,ImageInstance t3Far,byte[] t3VisiblePlainRlt){
         ClientPalmOutput output = new ClientPalmOutput();
-        // Reads the pid through getDeviceInfo(), which returns null while mDeviceHandle is 0, so
-        // the device must be open here.
+        // Reads the pid through getDeviceInfo(), which returns null while mDeviceHandle is 0, so a
+        // closed device answers 135180 first.
+        if (mDeviceHandle == 0L) {
+            output.resultCode = 135180;
+            return output;
+        }
         if (getDeviceInfo().pid == 8201) {
             // For pid 8201 only t3Far is used; it must be IMG_1C8BIT, and the t1 image and data go
             // to native code as null.
@@ -522,8 +528,12 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     public ClientPalmOutput queryFeatureIdFromServer(ImageInstance t1Near,
             byte[] t1CiphertextRlt,ImageInstance t3Far,byte[] t3VisiblePlainRlt){
         ClientPalmOutput output = new ClientPalmOutput();
-        // Same pid 8201 rule as registerToServer(): only the t3 image and data are sent, and the
-        // device must be open.
+        // Same pid 8201 rule as registerToServer(): only the t3 image and data are sent, and a
+        // closed device answers 135180.
+        if (mDeviceHandle == 0L) {
+            output.resultCode = 135180;
+            return output;
+        }
         if (getDeviceInfo().pid == 8201) {
             if (t3Far.format != ImageInstance.ImageFormat.IMG_1C8BIT) {
                 output.resultCode = 3;

@@ -21,9 +21,9 @@ public class FirmwareUpdate {
     /** 是否正在更新的标志 */
     private volatile boolean mIsNowUpgrade;
     /** 升级后等待升级最终结果消息 */
-    private static volatile CountDownLatch mUpdateLatch;
+    private volatile CountDownLatch mUpdateLatch;
     /** 升级结果码 */
-    private static volatile int mUpdateResult = -1;
+    private volatile int mUpdateResult = -1;
 
     /**
      * 开启固件升级
@@ -31,8 +31,9 @@ public class FirmwareUpdate {
      */
     public int startFwUpgradeAsync(DeviceImplVeinshine device, final String zipFilePath,
             final IUpgradeListener listener) {
-        // Returns 139524 while an upgrade runs; the flag is set inside run(), not here.
+        // Returns 139524 while an upgrade runs; the flag is set here, before the thread starts.
         if (!mIsNowUpgrade) {
+            mIsNowUpgrade = true;
             mUpgradeThread = new UpgradeThread(device, zipFilePath, listener);
             mUpgradeThread.start();
         } else {
@@ -110,6 +111,10 @@ public class FirmwareUpdate {
             }
             LogManager.i(TAG, "----- upgrade begin -----");
 
+            // The latch exists before the upgrade starts, so a final event raised while doUpgrade
+            // still runs counts it down; the wait uses this local copy, which the event and tryStop
+            // cannot clear.
+            CountDownLatch updateLatch = mUpdateLatch = new CountDownLatch(1);
             int retCandy = device.doUpgrade(filePath, progressListener, eventListener);
             // Only a positive code aborts; zero or negative goes on to wait for the event.
             if (retCandy > 0) {
@@ -117,12 +122,11 @@ public class FirmwareUpdate {
                 mIsNowUpgrade = false;
                 return;
             }
-            // eventListener counts down only a non-null latch; the wait ends on that count-down,
-            // on tryStop, or after 600 * 1000 ms = 10 minutes.
-            mUpdateLatch = new CountDownLatch(1);
+            // The wait ends on the final event's count-down, on tryStop, or after 600 * 1000 ms =
+            // 10 minutes.
             try {
                 // 10分钟超时
-                mUpdateLatch.await(600 * 1000, TimeUnit.MILLISECONDS);
+                updateLatch.await(600 * 1000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 // An interrupt ends the wait early; mUpdateResult still decides the outcome.
                 e.printStackTrace();

@@ -11,7 +11,6 @@ import com.api.stream.Cache;
 import com.api.stream.Device;
 import com.api.stream.PalmScanner;
 import com.api.stream.PhoneCameraPalmManager;
-import com.api.stream.veinshine.DeviceImplVeinshine;
 import com.zalnerel.android.palm.demo.demo.base.BaseActivity;
 import com.zalnerel.android.palm.demo.demo.custom.LoadingDialog;
 import com.zalnerel.android.palm.demo.demo.utils.ToastUtil;
@@ -56,7 +55,6 @@ public abstract class GateTestBase {
         GateModeActivity.isRunning = false;
         ReflectionHelpers.setStaticField(Device.class, "mDeviceAssistant", null);
         ReflectionHelpers.setStaticField(Device.class, "mUsbManager", null);
-        ReflectionHelpers.setStaticField(DeviceImplVeinshine.class, "mICapturePalmCallback", null);
         ReflectionHelpers.setStaticField(PhoneCameraPalmManager.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(LoadingDialog.class, "loadingDialog", null);
         ReflectionHelpers.setStaticField(ToastUtil.class, "toast", null);
