@@ -98,6 +98,10 @@ public class Cache {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -216,31 +220,35 @@ public class Cache {
      * Repeated grants of one device therefore leave a single entry, at the end of the list.
      */
     protected void recordIr(DtUsbDevice dtUsbDevice) {
-        Iterator<DtUsbDevice> iterator = mIrDeviceGrantedList.iterator();
-        while (iterator.hasNext()) {
-            DtUsbDevice oldDtUsbDevice = iterator.next();
-            if (oldDtUsbDevice.getUsbDevice().getProductId() == dtUsbDevice.getUsbDevice().getProductId()) {
-                //如果devNum也相同则判定相等
-                if (Device.getDevNum(dtUsbDevice.getUsbDevice()) == Device.getDevNum(oldDtUsbDevice.getUsbDevice())) {
-                    iterator.remove();
+        synchronized (mIrDeviceGrantedList) {
+            Iterator<DtUsbDevice> iterator = mIrDeviceGrantedList.iterator();
+            while (iterator.hasNext()) {
+                DtUsbDevice oldDtUsbDevice = iterator.next();
+                if (oldDtUsbDevice.getUsbDevice().getProductId() == dtUsbDevice.getUsbDevice().getProductId()) {
+                    //如果devNum也相同则判定相等
+                    if (Device.getDevNum(dtUsbDevice.getUsbDevice()) == Device.getDevNum(oldDtUsbDevice.getUsbDevice())) {
+                        iterator.remove();
+                    }
                 }
             }
+            mIrDeviceGrantedList.add(dtUsbDevice);
         }
-        mIrDeviceGrantedList.add(dtUsbDevice);
     }
 
     protected void recordRgb(DtUsbDevice dtUsbDevice) {
-        Iterator<DtUsbDevice> iterator = mRgbDeviceGrantList.iterator();
-        while (iterator.hasNext()) {
-            DtUsbDevice oldDtUsbDevice = iterator.next();
-            if (oldDtUsbDevice.getUsbDevice().getProductId() == dtUsbDevice.getUsbDevice().getProductId()) {
-                //如果devNum也相同则判定相等
-                if (Device.getDevNum(dtUsbDevice.getUsbDevice()) == Device.getDevNum(oldDtUsbDevice.getUsbDevice())) {
-                    iterator.remove();
+        synchronized (mRgbDeviceGrantList) {
+            Iterator<DtUsbDevice> iterator = mRgbDeviceGrantList.iterator();
+            while (iterator.hasNext()) {
+                DtUsbDevice oldDtUsbDevice = iterator.next();
+                if (oldDtUsbDevice.getUsbDevice().getProductId() == dtUsbDevice.getUsbDevice().getProductId()) {
+                    //如果devNum也相同则判定相等
+                    if (Device.getDevNum(dtUsbDevice.getUsbDevice()) == Device.getDevNum(oldDtUsbDevice.getUsbDevice())) {
+                        iterator.remove();
+                    }
                 }
             }
+            mRgbDeviceGrantList.add(dtUsbDevice);
         }
-        mRgbDeviceGrantList.add(dtUsbDevice);
     }
 
     /**
@@ -284,23 +292,28 @@ public class Cache {
         if (usbDevice == null) {
             return;
         }
-        Iterator<DtUsbDevice> iterator = mIrDeviceGrantedList.iterator();
-        while (iterator.hasNext()) {
-            DtUsbDevice item = iterator.next();
-            if (item.getUsbDevice().getProductId() == usbDevice.getProductId()) {
-                //如果devNum也相同则判定相等
-                if (Device.getDevNum(usbDevice) == Device.getDevNum(item.getUsbDevice())) {
-                    iterator.remove();
+        Iterator<DtUsbDevice> iterator;
+        synchronized (mIrDeviceGrantedList) {
+            iterator = mIrDeviceGrantedList.iterator();
+            while (iterator.hasNext()) {
+                DtUsbDevice item = iterator.next();
+                if (item.getUsbDevice().getProductId() == usbDevice.getProductId()) {
+                    //如果devNum也相同则判定相等
+                    if (Device.getDevNum(usbDevice) == Device.getDevNum(item.getUsbDevice())) {
+                        iterator.remove();
+                    }
                 }
             }
         }
-        iterator = mRgbDeviceGrantList.iterator();
-        while (iterator.hasNext()) {
-            DtUsbDevice item = iterator.next();
-            if (item.getUsbDevice().getProductId() == usbDevice.getProductId()) {
-                //如果devNum也相同则判定相等
-                if (Device.getDevNum(usbDevice) == Device.getDevNum(item.getUsbDevice())) {
-                    iterator.remove();
+        synchronized (mRgbDeviceGrantList) {
+            iterator = mRgbDeviceGrantList.iterator();
+            while (iterator.hasNext()) {
+                DtUsbDevice item = iterator.next();
+                if (item.getUsbDevice().getProductId() == usbDevice.getProductId()) {
+                    //如果devNum也相同则判定相等
+                    if (Device.getDevNum(usbDevice) == Device.getDevNum(item.getUsbDevice())) {
+                        iterator.remove();
+                    }
                 }
             }
         }

@@ -48,8 +48,9 @@ public class CommonUtil {
     public static String getContent(String filePath) {
         String cmd = "cat " + filePath;
         String value = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec(cmd);// 创建执行程序
+            p = Runtime.getRuntime().exec(cmd);// 创建执行程序
             BufferedReader ie = new BufferedReader(new InputStreamReader(p.getInputStream()));
             do {
                 value = ie.readLine();
@@ -60,6 +61,10 @@ public class CommonUtil {
             Log.d(TAG, cmd + "\tvalue=" + value);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return value;
     }
@@ -244,6 +249,10 @@ public class CommonUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "parse exception:" + line);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return null;
     }

@@ -332,7 +332,9 @@ public class Device {
         public void onAttached(DtUsbDevice dtUsbDevice) {
             Log.d(TAG, "onAttached: start pid:0x" + Integer.toHexString(dtUsbDevice.getUsbDevice().getProductId()) + " state:"
                     + dtUsbDevice.getState()  + " devNum:" + Device.getDevNum(dtUsbDevice.getUsbDevice()));
-            dtUsbDevice.setState(DeviceState.ATTACHED);
+            if (dtUsbDevice.getState() != DeviceState.ON_REQUESTING) {
+                dtUsbDevice.setState(DeviceState.ATTACHED);
+            }
             if (this.mDeviceStateListener != null) {
                 // Attach events reach the outer listener only for devices tagged "1".
                 if ("1".equals(dtUsbDevice.getTag())) {
