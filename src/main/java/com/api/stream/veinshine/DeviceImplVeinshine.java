@@ -53,8 +53,8 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     private boolean isCreateClient = false;
     private FirmwareUpdate mFirmwareUpdate;
 
-    public DeviceImplVeinshine(DtUsbDevice dtUsbDevice, DtUsbDevice dtUsbDevice2, UsbMapTable.ProductType productType){
-        super(dtUsbDevice, dtUsbDevice2, productType);
+    public DeviceImplVeinshine(DtUsbDevice irDevice, DtUsbDevice rgbDevice, UsbMapTable.ProductType productType){
+        super(irDevice, rgbDevice, productType);
     }
 
     private native boolean nativeCreatePalmClient(long nativeDevice,int mDeviceIndex,
@@ -71,18 +71,18 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     private native int nativeStopPalmCapture(long nativeDevice,int mDeviceIndex);
 
     private native ExtractOutput nativeExtractPalmFeaturesFromImg(long nativeDevice,int mDeviceIndex,
-            ImageInstance img1c8bit,ImageInstance img3c8bit);
+            ImageInstance rgbImg,ImageInstance irImg);
 
     private native int nativeDeleteId(long nativeDevice,int mDeviceIndex,int dimId);
 
     private native PalmRegisterOutput nativeRegisterPalm(long nativeDevice,int mDeviceIndex,
-            ImageInstance img1c8bit,ImageInstance img3c8bit,ExtraFrameInfo extraFrame);
+            ImageInstance rgbImg,ImageInstance irImg,ExtraFrameInfo extraFrame);
 
     private native ClientPalmOutput nativeRegisterToServer(long nativeDevice,int mDeviceIndex,
-            ImageInstance img1c8bit,byte[] t1CiphertextRlt,ImageInstance img3c8bit,byte[] t3VisiblePlainRlt);
+            ImageInstance rgbImg,byte[] t1CiphertextRlt,ImageInstance irImg,byte[] t3VisiblePlainRlt);
 
     private native ClientPalmOutput nativeQueryFeatureIdFromServer(long nativeDevice,int mDeviceIndex,
-            ImageInstance img1c8bit,byte[] t1CiphertextRlt,ImageInstance img3c8bit,byte[] t3VisiblePlainRlt);
+            ImageInstance rgbImg,byte[] t1CiphertextRlt,ImageInstance irImg,byte[] t3VisiblePlainRlt);
 
     private native int nativeStartSavePicture(long nativeDevice,int mDeviceIndex,String imgPath,int imageType,int frameType,ISaveFailedCallback iSaveFailedCallback);
 
@@ -102,17 +102,17 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
 
     private native String nativeReadLicense(long nativeDevice,int mDeviceIndex);
 
-    private native int nativeWriteLicense(long nativeDevice,int mDeviceIndex,byte[] byteBytes);
+    private native int nativeWriteLicense(long nativeDevice,int mDeviceIndex,byte[] license);
 
     private native int nativePhonePalmInitAlgorithm(int mDeviceIndex,String license);
 
-    private native int nativeUpgrade(long nativeHandle,int mDeviceIndex,String command);
+    private native int nativeUpgrade(long nativeHandle,int mDeviceIndex,String filePath);
 
     public native CompareOutput nativeCompareFeatureScore(byte[] in_templ1,byte[] in_templ2,byte[] in_aeskey,byte[] in_key_2pb_ver);
 
-    public native int nativeCreateIr(String companyId,
-            String gRandomId,int userId,int aid,int tag,int startIndex,int endIndex,String algorithmData,String extraGRandomId,
-            BaseDeviceImpl baseDevice,int fd,int processResult);
+    public native int nativeCreateIr(String productName,
+            String name,int vendorId,int productId,int fd,int busNum,int devNum,String usbFs,String serial,
+            BaseDeviceImpl baseDevice,int deviceType,int deviceIndex);
 
     //capture callback
     protected void onCapturePalmHintCallback(int ordinal, HashMap<Integer,Float> action) {
