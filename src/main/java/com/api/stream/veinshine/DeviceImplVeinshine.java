@@ -108,7 +108,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
 
     private native int nativeUpgrade(long nativeHandle,int mDeviceIndex,String filePath);
 
-    public native CompareOutput nativeCompareFeatureScore(byte[] in_templ1,byte[] in_templ2,byte[] in_aeskey,byte[] in_key_2pb_ver);
+    public native CompareOutput nativeCompareFeatureScore(byte[] rgbFeature1,byte[] irFeature1,byte[] rgbFeature2,byte[] irFeature2);
 
     public native int nativeCreateIr(String productName,
             String name,int vendorId,int productId,int fd,int busNum,int devNum,String usbFs,String serial,
@@ -368,10 +368,10 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     }
 
     @Override
-    public CompareOutput compareFeatureScore(byte[] t1Feat,byte[] t3Feat,byte[] enblDimKey,byte[] dimKeyBuff) {
-        // Needs no open device and no enabled palm; the two templates and keys go straight to
+    public CompareOutput compareFeatureScore(byte[] rgbFeature1,byte[] irFeature1,byte[] rgbFeature2,byte[] irFeature2) {
+        // Needs no open device and no enabled palm; the two pairs of features go straight to
         // native code.
-        return nativeCompareFeatureScore(t1Feat,t3Feat,enblDimKey,dimKeyBuff);
+        return nativeCompareFeatureScore(rgbFeature1,irFeature1,rgbFeature2,irFeature2);
     }
 
     @Override

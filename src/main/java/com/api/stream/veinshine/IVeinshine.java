@@ -20,8 +20,8 @@ import com.api.stream.enumclass.EnumRecognitionType;
  * IUpgradeListener. Started operations have matching stops: startHeartbeat with stopHeartbeat,
  * startSavePicture with stopSavePicture, and capturePalm with stopPalmCapture. capturePalmOnce is
  * the single-capture form with the same callback, mode and rgb arguments. One startSavePicture
- * overload also takes an ISaveFailedCallback. compareFeatureScore takes three stored templates
- * (auto, right hand and left hand) plus the current one and returns a CompareOutput.
+ * overload also takes an ISaveFailedCallback. compareFeatureScore scores an rgb and an ir feature
+ * against a second rgb and ir feature and returns a CompareOutput.
  * setPsensorDistanceThreshold takes a low and a high bound. getRecognitionThreshold returns the
  * threshold for the given EnumRecognitionType.
  */
@@ -198,13 +198,13 @@ public interface IVeinshine {
     /**
      * 比对分数
      *
-     * @param palmAtuoRect 自动模板
-     * @param palmRightRect 右手模板
-     * @param palmLeftRect 左手模板
-     * @param auto 当前模板
+     * @param rgbFeature1 可见光特征
+     * @param irFeature1 红外特征
+     * @param rgbFeature2 比对的可见光特征
+     * @param irFeature2 比对的红外特征
      * @return 返回分数
      */
-    CompareOutput compareFeatureScore(byte[] palmAtuoRect, byte[] palmRightRect,byte[] palmLeftRect,byte[] auto);
+    CompareOutput compareFeatureScore(byte[] rgbFeature1, byte[] irFeature1,byte[] rgbFeature2,byte[] irFeature2);
 
     /**
      * 从图像提取手掌特征
