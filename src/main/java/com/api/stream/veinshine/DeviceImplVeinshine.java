@@ -598,12 +598,12 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
         }
     }
 
-    protected native int nativeSetPsensorDistanceThreshold(long mDeviceHandle, int mDeviceIndex, int control1, int control2);
+    protected native int nativeSetPsensorDistanceThreshold(long mDeviceHandle, int mDeviceIndex, int low, int high);
 
     @Override
-    public int setPsensorDistanceThreshold(int control1, int control2) {
+    public int setPsensorDistanceThreshold(int low, int high) {
         if (mDeviceHandle != 0L) {
-            return nativeSetPsensorDistanceThreshold(mDeviceHandle, mDeviceIndex, control1, control2);
+            return nativeSetPsensorDistanceThreshold(mDeviceHandle, mDeviceIndex, low, high);
         } else {
             return 135180;
         }

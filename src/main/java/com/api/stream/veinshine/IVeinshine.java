@@ -106,22 +106,22 @@ public interface IVeinshine {
      * 开始存储图片
      *
      * @param path   存储路径
-     * @param width  存储宽
-     * @param height 存储高
+     * @param imageType 图片类型
+     * @param frameType 帧类型
      * @return 结果码
      */
-    int startSavePicture(String path, int width, int height);
+    int startSavePicture(String path, int imageType, int frameType);
 
     /**
      * 开启图片存储功能
      *
      * @param path     存储路径
-     * @param width    存储宽
-     * @param height   存储高
+     * @param imageType 图片类型
+     * @param frameType 帧类型
      * @param callback 存储失败回调
      * @return 结果码
      */
-    int startSavePicture(String path, int width, int height, ISaveFailedCallback callback);
+    int startSavePicture(String path, int imageType, int frameType, ISaveFailedCallback callback);
 
     /**
      * 停止存储图片
