@@ -380,8 +380,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
             if(enableDimPalm) {
                 // The enum ordinal is the level sent to native code, so reordering
                 // EnumRecognitionType changes which threshold is read.
-                float ret = nativeGetRecognitionThreshold(mDeviceHandle,mDeviceIndex,enumRecognitionType.ordinal());
-                return ret;
+                return nativeGetRecognitionThreshold(mDeviceHandle,mDeviceIndex,enumRecognitionType.ordinal());
             } else {
                 // Error codes come back as float values (270369.0, 135180.0) in the same channel
                 // as real thresholds; callers must compare against them.
@@ -467,7 +466,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
             // Only the device index is passed, not the handle. On success it enables the same palm
             // calls as enableDimPalm().
             int ret = nativePhonePalmInitAlgorithm(mDeviceIndex,license);
-            enableDimPalm = (ret == 0 ? true : false);
+            enableDimPalm = (ret == 0);
             return mDeviceHandle == 0L ? 135180 : ret;
         } else {
             Log.e(TAG," DEVICE_NOT_OPEN when close");
