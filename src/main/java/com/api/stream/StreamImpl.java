@@ -25,7 +25,7 @@ public class StreamImpl implements IStream {
      *
      * @return
      */
-    private native int nativeGetFrames(Frames frames, int i, long mStreamHandle);
+    private native int nativeGetFrames(Frames frames, int timeoutMs, long streamHandle);
 
     /**
      * 原生方法，用于停止视频流
@@ -55,14 +55,14 @@ public class StreamImpl implements IStream {
     }
 
     @Override
-    public int getFrames(Frames frames, int i) {
+    public int getFrames(Frames frames, int timeoutMs) {
         if (!isStartStream) {
             // Returned without calling native code while the stream is not started.
             return 270371;
         }
         // Old frames are dropped before native code fills the container again.
         frames.reset();
-        return nativeGetFrames(frames, i, mStreamHandle);
+        return nativeGetFrames(frames, timeoutMs, mStreamHandle);
     }
 
     protected long getStreamHandle(){
