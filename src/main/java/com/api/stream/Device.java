@@ -82,7 +82,7 @@ public class Device {
     public static void create(Context context, DeviceListener deviceListener, DtUsbManager.DeviceStateListener stateListener) {
         // The UsbManager is set up first so that getFd() and getDeviceCount() have it, whichever
         // assistant path follows.
-        initUseManager(context);
+        initUsbManager(context);
         Log.d(TAG, "Device->create");
         // The first call builds the assistant, which registers the receiver. Later calls only
         // rebind the listeners and register again on the same instance.
@@ -139,7 +139,7 @@ public class Device {
      */
     public static int getDeviceCount(Context context) {
         if (mUsbManager == null) {
-            initUseManager(context);
+            initUsbManager(context);
         }
         int deviceCount = 0;
         // Only devices that UsbMapTable classifies as IR are counted. Other attached devices are
@@ -193,7 +193,7 @@ public class Device {
      */
     @Deprecated
     public static String getPort(UsbDevice usbDevice) {
-        int i = 0;
+        int devNum = 0;
         String[] split = null;
         String deviceName = usbDevice.getDeviceName();
         if (!TextUtils.isEmpty(deviceName)) {
@@ -203,9 +203,9 @@ public class Device {
         // name has too few segments, and both are passed on as strings.
         int busNum = (split == null || split.length <= 2) ? 0 : Integer.parseInt(split[split.length - 2]);
         if (split != null && split.length > 2) {
-            i = Integer.parseInt(split[split.length - 1]);
+            devNum = Integer.parseInt(split[split.length - 1]);
         }
-        return CommonUtil.getInputDevicePort("" + busNum, "" + i, usbDevice.getProductId());
+        return CommonUtil.getInputDevicePort("" + busNum, "" + devNum, usbDevice.getProductId());
     }
 
     /**
@@ -234,7 +234,7 @@ public class Device {
      * 初始化USB管理器
      * @param context
      */
-    private static void initUseManager(Context context) {
+    private static void initUsbManager(Context context) {
         if (mUsbManager == null) {
             // The application context is used so that this static reference does not keep the
             // caller's context alive.
@@ -252,7 +252,7 @@ public class Device {
     public interface DeviceListener {
         void onDeviceCreateFailed(IDevice iDevice);
 
-        void onDeviceCreatedSuccess(IDevice iDevice, int i, Map<Long, IDevice> map, UsbMapTable.DeviceType deviceType);
+        void onDeviceCreatedSuccess(IDevice iDevice, int runningCount, Map<Long, IDevice> runningDevices, UsbMapTable.DeviceType deviceType);
 
         void onDeviceDestroy(IDevice iDevice);
     }

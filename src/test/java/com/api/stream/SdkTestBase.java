@@ -45,7 +45,7 @@ public abstract class SdkTestBase {
             public void onDeviceCreateFailed(IDevice device) {
             }
 
-            public void onDeviceCreatedSuccess(IDevice device, int i, Map<Long, IDevice> map, UsbMapTable.DeviceType type) {
+            public void onDeviceCreatedSuccess(IDevice device, int runningCount, Map<Long, IDevice> runningDevices, UsbMapTable.DeviceType type) {
                 created.add(device);
             }
 
