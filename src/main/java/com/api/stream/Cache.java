@@ -86,13 +86,13 @@ public class Cache {
             for (String info : deviceUsbInfo) {
                 if (!TextUtils.isEmpty(info)) {
                     if (info.contains("3251")) {
-                        int portIndex = info.indexOf("Prnt=");
-                        int devIndex = info.indexOf("Port=");
-                        int pathIndex = info.indexOf("Dev#=");
-                        int pcIndex = info.indexOf("Spd=");
-                        String port = info.substring(portIndex + 5, devIndex).trim();
-                        String path = info.substring(pathIndex + 5, pcIndex).trim();
-                        mDevicePortCache.put(Integer.parseInt(path), port);
+                        int prntIndex = info.indexOf("Prnt=");
+                        int portIndex = info.indexOf("Port=");
+                        int devIndex = info.indexOf("Dev#=");
+                        int spdIndex = info.indexOf("Spd=");
+                        String port = info.substring(prntIndex + 5, portIndex).trim();
+                        String devNum = info.substring(devIndex + 5, spdIndex).trim();
+                        mDevicePortCache.put(Integer.parseInt(devNum), port);
                     }
                 }
             }
@@ -254,10 +254,10 @@ public class Cache {
     /**
      * 移除usb连接状态
      *
-     * @param devName
+     * @param devNum
      */
-    public void removeAttach(int devName) {
-        mAttachedDevice.remove(devName);
+    public void removeAttach(int devNum) {
+        mAttachedDevice.remove(devNum);
     }
 
     /**
