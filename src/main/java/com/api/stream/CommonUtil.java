@@ -51,9 +51,9 @@ public class CommonUtil {
         Process p = null;
         try {
             p = Runtime.getRuntime().exec(cmd);// 创建执行程序
-            BufferedReader ie = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             do {
-                value = ie.readLine();
+                value = reader.readLine();
                 if (value == null) {
                     return null;
                 }
@@ -149,7 +149,7 @@ public class CommonUtil {
         try {
             process = Runtime.getRuntime().exec("cat /proc/bus/input/devices");
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            boolean flag = false;
+            boolean hasUsbSysfs = false;
             while ((line = reader.readLine()) != null) {
                 if (TextUtils.isEmpty(line)) {
                     continue;
@@ -199,7 +199,7 @@ public class CommonUtil {
                             inputDevice.sysfs = value.split("=")[1];
                             //过滤内部设备
                             if (inputDevice.sysfs.startsWith("/devices/platform") && inputDevice.sysfs.contains("usb")) {
-                                flag = true;
+                                hasUsbSysfs = true;
                                 //过滤无用参数
                                 if (12881 == inputDevice.vendorId && productId == inputDevice.productId) {
                                     String subValue[] = inputDevice.sysfs.split("/");
@@ -243,7 +243,7 @@ public class CommonUtil {
                     }
                 }
             }
-            if (!flag) {
+            if (!hasUsbSysfs) {
                 Log.e(TAG, "getInputDevicePort请重新插拔设备Sysfs值不包含有效值");
             }
         } catch (Exception e) {
@@ -293,14 +293,14 @@ public class CommonUtil {
     }
 
     /**
-     * Writes n bytes starting at offset m as two lowercase hex digits each, so 16 MD5 bytes become
+     * Writes length bytes starting at offset as two lowercase hex digits each, so 16 MD5 bytes become
      * 32 characters.
      */
-    private static String bufferToHex(byte bytes[], int m, int n) {
-        StringBuffer stringbuffer = new StringBuffer(2 * n);
-        int k = m + n;
-        for (int l = m; l < k; l++) {
-            appendHexPair(bytes[l], stringbuffer);
+    private static String bufferToHex(byte bytes[], int offset, int length) {
+        StringBuffer stringbuffer = new StringBuffer(2 * length);
+        int end = offset + length;
+        for (int i = offset; i < end; i++) {
+            appendHexPair(bytes[i], stringbuffer);
         }
         return stringbuffer.toString();
     }
