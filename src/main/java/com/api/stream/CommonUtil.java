@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.api.stream.manager.DtUsbDevice;
 import com.api.stream.manager.InputDevice;
+import com.api.stream.manager.UsbMapTable;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -201,7 +202,7 @@ public class CommonUtil {
                             if (inputDevice.sysfs.startsWith("/devices/platform") && inputDevice.sysfs.contains("usb")) {
                                 hasUsbSysfs = true;
                                 //过滤无用参数
-                                if (12881 == inputDevice.vendorId && productId == inputDevice.productId) {
+                                if (UsbMapTable.VENDOR_ID == inputDevice.vendorId && productId == inputDevice.productId) {
                                     String subValue[] = inputDevice.sysfs.split("/");
                                     //过滤无效参数
                                     int length = subValue.length - 3;
