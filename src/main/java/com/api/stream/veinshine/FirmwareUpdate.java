@@ -115,10 +115,10 @@ public class FirmwareUpdate {
             // still runs counts it down; the wait uses this local copy, which the event and tryStop
             // cannot clear.
             CountDownLatch updateLatch = mUpdateLatch = new CountDownLatch(1);
-            int retCandy = device.doUpgrade(filePath, progressListener, eventListener);
+            int ret = device.doUpgrade(filePath, progressListener, eventListener);
             // Only a positive code aborts; zero or negative goes on to wait for the event.
-            if (retCandy > 0) {
-                fail("startUpgrade升级失败，错误码:" + retCandy);
+            if (ret > 0) {
+                fail("startUpgrade升级失败，错误码:" + ret);
                 mIsNowUpgrade = false;
                 return;
             }
