@@ -65,9 +65,8 @@ public class PhoneCameraPalmManager {
         // successful phonePalmClose().
         mDeviceImpl = new DeviceImplVeinshine(null, null, UsbMapTable.ProductType.UNDEFINE);
         mDeviceImpl.setDeviceIndex(mDeviceIndex);
-        DeviceImplVeinshine deviceImplVeinshine = mDeviceImpl;
-        int ret = deviceImplVeinshine.nativeCreateIr("",
-                "", 0, 4105, 0, 0, 0, "", "", deviceImplVeinshine, 0, 1);
+        int ret = mDeviceImpl.nativeCreateIr("",
+                "", 0, 4105, 0, 0, 0, "", "", mDeviceImpl, 0, mDeviceIndex);
         Log.d(TAG, "-------------------phonePalmCreate ret:" + ret + " deviceHandle:" + mDeviceImpl.getHandle());
         // On any nonzero result the handle is zeroed before close is called on the failed device.
         if (ret != 0) {
