@@ -217,8 +217,8 @@ public class BaseDeviceImpl implements IDevice {
 		return mDeviceIndex;
 	}
 
-	protected void setDeviceIndex(int i) {
-		mDeviceIndex = i;
+	protected void setDeviceIndex(int deviceIndex) {
+		mDeviceIndex = deviceIndex;
 		Log.d(TAG, "setDeviceIndex to " + mDeviceIndex);
 	}
 
