@@ -115,13 +115,13 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
             BaseDeviceImpl baseDevice,int deviceType,int deviceIndex);
 
     //capture callback
-    protected void onCapturePalmHintCallback(int ordinal, HashMap<Integer,Float> action) {
+    protected void onCapturePalmHintCallback(int ordinal, HashMap<Integer,Float> stageScores) {
         // Converts the raw ordinal to a Hint before forwarding. With no callback registered, the
         // hint is only logged and dropped.
         Hint hint = Hint.fromValue(ordinal);
         ICapturePalmCallback callback = mICapturePalmCallback;
         if(callback != null) {
-            callback.onCapturePalmHint(hint,action);
+            callback.onCapturePalmHint(hint,stageScores);
         } else {
             LogManager.e(TAG,"mICapturePalmCallback is null");
         }
@@ -236,9 +236,9 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
         return nativeExtractPalmFeaturesFromImg(mDeviceHandle,mDeviceIndex,t1Near,t3Far);
     }
 
-    protected void onHeartbeatCallback(boolean flag) {
+    protected void onHeartbeatCallback(boolean isAlive) {
         if(mIHeartbeatListener != null) {
-            mIHeartbeatListener.onHeartbeatResult(flag);
+            mIHeartbeatListener.onHeartbeatResult(isAlive);
         } else {
             LogManager.e(TAG,"onHeartbeatCallback mIHeartbeatListener == null");
         }
