@@ -38,7 +38,7 @@ public class SdkHelpersTest extends SdkTestBase {
         assertEquals("SN25092-2", Device.getSerialNumber(scanner));
         assertNull(Device.getPort(scanner));
         assertEquals(1, Device.getDeviceCount(app));
-        UsbDevice unnamed = usb("usb/2", 0x3251, 0x6204);
+        UsbDevice unnamed = usb("usb/2", UsbMapTable.VENDOR_ID, 0x6204);
         assertEquals(0, Device.getBusNum(unnamed));
         assertEquals(0, Device.getDevNum(unnamed));
         assertEquals("", Device.getSerialNumber(unnamed));
@@ -142,7 +142,7 @@ public class SdkHelpersTest extends SdkTestBase {
                 UsbMapTable.ProductType.UNDEFINE};
         for (int i = 0; i < 3; i++) {
             for (int productId : productIds[i]) {
-                UsbDevice device = usb("/dev/bus/usb/001/009", 0x3251, productId);
+                UsbDevice device = usb("/dev/bus/usb/001/009", UsbMapTable.VENDOR_ID, productId);
                 assertEquals(i < 2 ? UsbType.IR : UsbType.OTHER, table.queryDeviceType(device));
                 assertEquals(types[i], table.queryProductType(device));
             }

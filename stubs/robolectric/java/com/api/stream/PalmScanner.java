@@ -13,6 +13,7 @@ import com.api.stream.bean.ExtraFrameInfo;
 import com.api.stream.bean.ExtractOutput;
 import com.api.stream.bean.ImageInstance;
 import com.api.stream.enumclass.Hint;
+import com.api.stream.manager.UsbMapTable;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -139,7 +140,7 @@ public final class PalmScanner {
         Application app = RuntimeEnvironment.getApplication();
         String serial = "SN" + productId + "-" + nextDevNum;
         UsbDevice usbDevice = new UsbDevice.Builder(String.format("/dev/bus/usb/001/%03d", nextDevNum++),
-                0x3251, productId, 0, 0, 0, "Stand-in", "Palm Scanner", "1.00",
+                UsbMapTable.VENDOR_ID, productId, 0, 0, 0, "Stand-in", "Palm Scanner", "1.00",
                 new UsbConfiguration[]{new UsbConfiguration(1, "palm", 0, 100)}, serial,
                 false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
