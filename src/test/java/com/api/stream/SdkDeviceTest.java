@@ -40,7 +40,7 @@ public class SdkDeviceTest extends SdkTestBase {
         DeviceImplVeinshine second = plugIn(0x6204);
         Device.close(first);
         assertEquals(Arrays.asList(first), destroyed);
-        assertEquals(135180, first.close());
+        assertEquals(PalmScanner.NOT_OPEN, first.close());
         assertFalse(Cache.getInstance().getDeviceRunning().containsValue(first));
         PalmScanner.unplug(second.getIrDevice().getUsbDevice());
         waitUntil(() -> destroyed.contains(second));
@@ -75,8 +75,8 @@ public class SdkDeviceTest extends SdkTestBase {
     public void calibrationOfTheUnit() {
         CameraCalibrationParameters parameters = plugIn(0x6204).getCameraParameters();
         Intrinsic irLens = parameters.getIrIntrinsic();
-        assertEquals(720, irLens.getCols());
-        assertEquals(1024, irLens.getRows());
+        assertEquals(PalmScanner.WIDTH, irLens.getCols());
+        assertEquals(PalmScanner.HEIGHT, irLens.getRows());
         assertArrayEquals(new float[]{560, 560}, irLens.getFocalLength(), 0);
         assertArrayEquals(new float[]{360, 512}, irLens.getPrincipalPoint(), 0);
         assertArrayEquals(new float[5], irLens.getDistortionCoeffs(), 0);
@@ -105,17 +105,17 @@ public class SdkDeviceTest extends SdkTestBase {
         assertEquals("ISP-SN25092-2", device.getIspNumber());
         CameraTemperature temperature = new CameraTemperature();
         assertEquals(0, device.getCameraTemperature(temperature));
-        assertEquals(36.5f, temperature.irTemperature, 0);
-        assertEquals(36.5f, temperature.rgbTemperature, 0);
+        assertEquals(PalmScanner.TEMPERATURE, temperature.irTemperature, 0);
+        assertEquals(PalmScanner.TEMPERATURE, temperature.rgbTemperature, 0);
         assertEquals("", device.getAlgorithmVersion());
-        assertEquals(270369f, device.getRecognitionThreshold(EnumRecognitionType.IR), 0);
+        assertEquals(PalmScanner.NOT_ENABLED, device.getRecognitionThreshold(EnumRecognitionType.IR), 0);
         enableAndStream(device);
         assertEquals("stand-in 1.0", device.getAlgorithmVersion());
         assertEquals(0.85f, device.getRecognitionThreshold(EnumRecognitionType.RGB), 0);
         assertEquals(0.9f, device.getRecognitionThreshold(EnumRecognitionType.IR), 0);
         device.close();
-        assertEquals(135180f, device.getRecognitionThreshold(EnumRecognitionType.IR), 0);
-        assertEquals(135180, device.getCameraTemperature(temperature));
+        assertEquals(PalmScanner.NOT_OPEN, device.getRecognitionThreshold(EnumRecognitionType.IR), 0);
+        assertEquals(PalmScanner.NOT_OPEN, device.getCameraTemperature(temperature));
         assertEquals("", device.getCameraModel());
     }
 
@@ -178,7 +178,7 @@ public class SdkDeviceTest extends SdkTestBase {
         DeviceImplVeinshine device = plugIn(0x6204);
         File folder = new File(app.getCacheDir(), "pictures");
         folder.mkdirs();
-        assertEquals(270369, device.startSavePicture(folder.getPath(), 0, FrameType.IR_FRAME.ordinal()));
+        assertEquals(PalmScanner.NOT_ENABLED, device.startSavePicture(folder.getPath(), 0, FrameType.IR_FRAME.ordinal()));
         enableAndStream(device);
         assertEquals(0, device.startSavePicture(folder.getPath(), 0, FrameType.IR_FRAME.ordinal()));
         waitUntil(() -> folder.list().length >= 2);
@@ -187,14 +187,14 @@ public class SdkDeviceTest extends SdkTestBase {
         sleep(300);
         assertEquals(saved.length, folder.list().length);
         File picture = new File(folder, saved[0]);
-        assertTrue(picture.getName().endsWith("_ir.bmp") && picture.length() == 54 + 720 * 3 * 1024);
+        assertTrue(picture.getName().endsWith("_ir.bmp") && picture.length() == 54 + PalmScanner.WIDTH * 3 * PalmScanner.HEIGHT);
         List<Object> failed = new CopyOnWriteArrayList<>();
         assertEquals(0, device.startSavePicture(picture.getPath(), 0, FrameType.RGB_FRAME.ordinal(),
                 hear(ISaveFailedCallback.class, failed)));
         waitUntil(() -> !failed.isEmpty());
         assertTrue(failed.get(0).toString().startsWith(picture.getPath() + "/"));
         device.close();
-        assertEquals(135180, device.startSavePicture(folder.getPath(), 0, 0));
+        assertEquals(PalmScanner.NOT_OPEN, device.startSavePicture(folder.getPath(), 0, 0));
     }
 
     private static int lines(File file) {

@@ -64,7 +64,7 @@ public class SdkPalmTest extends SdkTestBase {
         assertEquals(139524, update.startFwUpgradeAsync(device, small, hear(IUpgradeListener.class, missing)));
         waitUntil(() -> stopped.size() > 10);
         update.tryStopUpgradeThread();
-        waitUntil(() -> stopped.stream().anyMatch(heard -> heard.toString().endsWith(":135180")));
+        waitUntil(() -> stopped.stream().anyMatch(heard -> heard.toString().endsWith(":" + PalmScanner.NOT_OPEN)));
     }
 
     @Test
@@ -72,7 +72,7 @@ public class SdkPalmTest extends SdkTestBase {
         DeviceImplVeinshine device = plugIn(0x6204), other = plugIn(0x6204);
         List<Object> heard = new CopyOnWriteArrayList<>();
         ICapturePalmCallback callback = hear(ICapturePalmCallback.class, heard);
-        assertEquals(270369, device.capturePalmOnce(callback, 0, false));
+        assertEquals(PalmScanner.NOT_ENABLED, device.capturePalmOnce(callback, 0, false));
         enableAndStream(device);
         assertEquals(0, device.capturePalmOnce(callback, 0, false));
         // a second device capturing at the same time reports to its own callback
@@ -96,11 +96,11 @@ public class SdkPalmTest extends SdkTestBase {
     public void featuresExtractedFromImages() throws Exception {
         DeviceImplVeinshine device = plugIn(0x6204);
         byte[][] alice = palm(1, 0), bob = palm(2, 0);
-        assertEquals(270369, device.extractPalmFeaturesFromImg(rgb(alice), ir(alice)).result);
-        assertEquals(270369, device.registerPalm(rgb(alice), ir(alice), null).result);
+        assertEquals(PalmScanner.NOT_ENABLED, device.extractPalmFeaturesFromImg(rgb(alice), ir(alice)).result);
+        assertEquals(PalmScanner.NOT_ENABLED, device.registerPalm(rgb(alice), ir(alice), null).result);
         enable(device);
-        assertEquals(270373, device.extractPalmFeaturesFromImg(null, null).result);
-        assertEquals(270373, device.extractPalmFeaturesFromImg(null, ir(new byte[][]{new byte[720 * 1024]})).result);
+        assertEquals(PalmScanner.NO_PALM, device.extractPalmFeaturesFromImg(null, null).result);
+        assertEquals(PalmScanner.NO_PALM, device.extractPalmFeaturesFromImg(null, ir(new byte[][]{new byte[PalmScanner.WIDTH * PalmScanner.HEIGHT]})).result);
         ExtractOutput a = device.extractPalmFeaturesFromImg(rgb(alice), ir(alice));
         ExtractOutput irOnly = device.extractPalmFeaturesFromImg(null, ir(alice));
         ExtractOutput b = device.extractPalmFeaturesFromImg(rgb(bob), ir(bob));
@@ -110,7 +110,7 @@ public class SdkPalmTest extends SdkTestBase {
         assertEquals(1f, same.rgbScore * same.irScore, 0);
         assertTrue(other.rgbScore < 0.85f && other.irScore < 0.9f);
         device.close();
-        assertEquals(135180, device.registerPalm(rgb(alice), ir(alice), null).result);
+        assertEquals(PalmScanner.NOT_OPEN, device.registerPalm(rgb(alice), ir(alice), null).result);
     }
 
     @Test
@@ -130,8 +130,8 @@ public class SdkPalmTest extends SdkTestBase {
         assertEquals(PalmServer.NOT_FOUND, device.deleteId(registered.featureId));
         assertEquals("", device.getLicenseFromServer());
         device.close();
-        assertEquals(135180, device.registerToServer(rgb(alice), null, ir(alice), null).resultCode);
-        assertEquals(135180, device.queryFeatureIdFromServer(rgb(alice), null, ir(alice), null).resultCode);
+        assertEquals(PalmScanner.NOT_OPEN, device.registerToServer(rgb(alice), null, ir(alice), null).resultCode);
+        assertEquals(PalmScanner.NOT_OPEN, device.queryFeatureIdFromServer(rgb(alice), null, ir(alice), null).resultCode);
     }
 
     @Test
@@ -160,14 +160,14 @@ public class SdkPalmTest extends SdkTestBase {
         int registered = scanner.registerToServer(rgb(alice), null, ir(alice), null).featureId;
 
         PalmScanner.makeFaulty(PalmScanner.Fault.CREATE);
-        assertEquals(135180, PhoneCameraPalmManager.Create().phoneEnablePalm("licence"));
+        assertEquals(PalmScanner.NOT_OPEN, PhoneCameraPalmManager.Create().phoneEnablePalm("licence"));
         PalmScanner.makeFaulty(PalmScanner.Fault.NONE);
         PhoneCameraPalmManager phone = PhoneCameraPalmManager.Create();
         assertSame(phone, PhoneCameraPalmManager.Create());
         assertEquals(PalmScanner.MODEL_REFUSED, phone.phoneEnablePalm("licence"));
         assertEquals("", phone.getPhonePalmAlgorithmVersion());
         assertEquals(3, phone.extractPhonePalmFeaturesFromImg(null).result);
-        assertEquals(270369, phone.extractPhonePalmFeaturesFromImg(rgb(alice)).result);
+        assertEquals(PalmScanner.NOT_ENABLED, phone.extractPhonePalmFeaturesFromImg(rgb(alice)).result);
         byte[] a = new byte[64], b = new byte[64];
         Arrays.fill(b, (byte) 51);
         CompareOutput score = phone.compareFeatureScore(a, a, a, b);
@@ -175,8 +175,8 @@ public class SdkPalmTest extends SdkTestBase {
         assertEquals(0.8f, score.irScore, 1e-6);
         assertEquals(PalmServer.NO_CLIENT, phone.phonePalmDeleteId(registered));
         assertTrue(phone.createPhonePalmClient("https://palm.test", "app", "secret", "key", "user"));
-        assertEquals(270369, phone.phonePalmRegisterToServer(rgb(alice), null).resultCode);
-        assertEquals(270369, phone.phonePalmQueryFeatureIdFromServer(rgb(alice), null).resultCode);
+        assertEquals(PalmScanner.NOT_ENABLED, phone.phonePalmRegisterToServer(rgb(alice), null).resultCode);
+        assertEquals(PalmScanner.NOT_ENABLED, phone.phonePalmQueryFeatureIdFromServer(rgb(alice), null).resultCode);
         assertEquals(3, phone.phonePalmRegisterToServer(ir(alice), null).resultCode);
         assertEquals(0, phone.phonePalmDeleteId(registered));
         assertEquals(PalmServer.NOT_FOUND, scanner.queryFeatureIdFromServer(rgb(alice), null, ir(alice), null).resultCode);

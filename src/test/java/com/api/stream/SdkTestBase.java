@@ -102,11 +102,11 @@ public abstract class SdkTestBase {
     }
 
     protected static ImageInstance ir(byte[][] palm) {
-        return new ImageInstance(720, 1024, palm[0], ImageInstance.ImageFormat.IMG_1C8BIT);
+        return new ImageInstance(PalmScanner.WIDTH, PalmScanner.HEIGHT, palm[0], ImageInstance.ImageFormat.IMG_1C8BIT);
     }
 
     protected static ImageInstance rgb(byte[][] palm) {
-        return new ImageInstance(720, 1024, palm[1], ImageInstance.ImageFormat.IMG_3C8BIT);
+        return new ImageInstance(PalmScanner.WIDTH, PalmScanner.HEIGHT, palm[1], ImageInstance.ImageFormat.IMG_3C8BIT);
     }
 
 }
