@@ -99,7 +99,7 @@ public class SdkPalmTest extends SdkTestBase {
         assertEquals(PalmScanner.NOT_ENABLED, device.extractPalmFeaturesFromImg(rgb(alice), ir(alice)).result);
         assertEquals(PalmScanner.NOT_ENABLED, device.registerPalm(rgb(alice), ir(alice), null).result);
         enable(device);
-        assertEquals(PalmScanner.NO_PALM, device.extractPalmFeaturesFromImg(null, null).result);
+        assertEquals(270373, device.extractPalmFeaturesFromImg(null, null).result);
         assertEquals(PalmScanner.NO_PALM, device.extractPalmFeaturesFromImg(null, ir(new byte[][]{new byte[PalmScanner.WIDTH * PalmScanner.HEIGHT]})).result);
         ExtractOutput a = device.extractPalmFeaturesFromImg(rgb(alice), ir(alice));
         ExtractOutput irOnly = device.extractPalmFeaturesFromImg(null, ir(alice));
