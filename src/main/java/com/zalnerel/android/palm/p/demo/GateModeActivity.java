@@ -99,7 +99,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
      * DiscardPolicy, so a submission here can be dropped without any error. The frame loop started
      * in afterDeviceOpen keeps one of these threads busy for as long as the stream runs.
      */
-    private final ExecutorService workSingleThreadExecutor = new ThreadPoolExecutor(2, 4,
+    private final ExecutorService workExecutor = new ThreadPoolExecutor(2, 4,
             3000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(2), new ThreadPoolExecutor.DiscardPolicy());
     //预录制线程池
     private final ExecutorService mRegisterThreadExecutor = new ThreadPoolExecutor(1, 1,
@@ -591,7 +591,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
 
     private void afterDeviceOpen() {
         if (isOpened.get()) {
-            workSingleThreadExecutor.execute(() -> {
+            workExecutor.execute(() -> {
                 if (mDevice != null) {  //用外部缓存目录下的模型文件使能掌静脉算法
                     int ret = ((IVeinshine) mDevice).enableDimPalm(getExternalCacheDir().getPath() + File.separator + "models");
                     isEnableDimPalm.getAndSet(ret == 0);
@@ -987,7 +987,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                     "\nskeleton:" + "length=" + (ArrayUtils.isEmpty(info.skeleton) ? "null" : info.skeleton.length) +
                     "\nstageScores:" + info.stageScores +
                     "\npalmType:" + info.palmType);
-            workSingleThreadExecutor.execute(new Runnable() {
+            workExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     Log.i("LBC", "-----------进入识别流程----------");
@@ -1493,7 +1493,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
             identifyCountDown.countDown();
         }
         mRegisterThreadExecutor.shutdownNow();
-        workSingleThreadExecutor.shutdownNow();
+        workExecutor.shutdownNow();
         initSdkExecutor.shutdownNow();
         Util.controlAnimal(false, gate_gif);
         MediaPlayerHelper.get().deInit();
