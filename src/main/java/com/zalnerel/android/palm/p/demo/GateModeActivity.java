@@ -194,10 +194,10 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
     private volatile boolean hasWorkThread;
 
     private List<PalmIDCardBean> palmIDCardBeans = null;
-    private PalmIDCardBean highestBean = null;
+    private PalmIDCardBean matchedBean = null;
     private CompareOutput compareOutput = null;
-    private float highestRgbScore = 0;
-    private float highestIrScore = 0;
+    private float matchedRgbScore = 0;
+    private float matchedIrScore = 0;
 
     //最近一帧RGB预览帧
     private Frame lastPreviewFrame;
@@ -1001,24 +1001,24 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                     long querydatabasetime = System.currentTimeMillis();
                     palmIDCardBeans = PalmIDCardBeanDaoOpe.queryAll(GateModeActivity.this);
                     Log.e("LBC", "querydatabasetime=" + (System.currentTimeMillis() - querydatabasetime) + ",size=" + palmIDCardBeans.size());
-                    highestBean = null;
+                    matchedBean = null;
                     compareOutput = null;
-                    highestRgbScore = 0;
-                    highestIrScore = 0;
-                    // With no registered palms, no comparison runs and highestBean stays null, so
+                    matchedRgbScore = 0;
+                    matchedIrScore = 0;
+                    // With no registered palms, no comparison runs and matchedBean stays null, so
                     // the "try again" result is shown.
                     if (palmIDCardBeans != null && palmIDCardBeans.size() > 0) {
                         final long takestartTime = System.currentTimeMillis();
                         // The result is the first bean in list order whose scores pass both
                         // thresholds, not the best-scoring one. palmType 0 compares against
                         // left-hand features and any other value against right-hand features.
-                        highestBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
+                        matchedBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
                             @Override
                             public boolean test(PalmIDCardBean palmIDCardBean) {
                                 CompareOutput compareOutput = ((IVeinshine) mDevice).compareFeatureScore(info.rgbFeature, info.irFeature, info.palmType == 0 ? palmIDCardBean.getLeftRgbFeature() : palmIDCardBean.getRightRgbFeature(), info.palmType == 0 ? palmIDCardBean.getLeftIrFeature() : palmIDCardBean.getRightIrFeature());
                                 if (compareOutput.rgbScore > rgbRecognitionThreshold && compareOutput.irScore > irRecognitionThreshold) {
-                                    highestRgbScore = compareOutput.rgbScore;
-                                    highestIrScore = compareOutput.irScore;
+                                    matchedRgbScore = compareOutput.rgbScore;
+                                    matchedIrScore = compareOutput.irScore;
                                     return true;
                                 }
                                 return false;
@@ -1026,7 +1026,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                         }).findFirst().orElse(null);
                         Log.e("LBC", "querytime=" + (System.currentTimeMillis() - takestartTime) + ",size=" + palmIDCardBeans.size());
                     }
-                    Log.i("LBC", "绿色进度条--" + (highestBean == null ? "null" : (highestRgbScore + "--" + highestIrScore)));
+                    Log.i("LBC", "绿色进度条--" + (matchedBean == null ? "null" : (matchedRgbScore + "--" + matchedIrScore)));
                     long endTime = System.currentTimeMillis();
                     long waitTime = endTime - start;
                     // The identification phase lasts at least minTimeMillis. For example, if
@@ -1045,8 +1045,8 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                     // completes. Device detach or onDestroy can also release it.
                     identifyCountDown = new CountDownLatch(1);
                     //执行倒计时,倒计时结束后isIdentifying变量变false
-                    if (highestBean != null) {
-                        executeShowGateUI(highestBean.getName(), getString(com.zalnerel.android.palm.demo.R.string.welcome), "");
+                    if (matchedBean != null) {
+                        executeShowGateUI(matchedBean.getName(), getString(com.zalnerel.android.palm.demo.R.string.welcome), "");
                     } else {
                         executeShowGateUI("", getString(com.zalnerel.android.palm.demo.R.string.please_try_again), "");
                     }
@@ -1260,34 +1260,34 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                     }
                     LoadingDialog.showLoading(GateModeActivity.this, "Submitting registration information");
                     palmIDCardBeans = PalmIDCardBeanDaoOpe.queryAll(GateModeActivity.this);
-                    highestBean = null;
+                    matchedBean = null;
                     compareOutput = null;
                     // Rejected as already registered if the new left palm passes both thresholds
                     // against any stored left palm. An empty list finds no match.
-                    highestBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
+                    matchedBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
                         @Override
                         public boolean test(PalmIDCardBean palmIDCardBean) {
                             CompareOutput compareOutput = ((IVeinshine) mDevice).compareFeatureScore(registerBean.getLeftRgbFeatures(),registerBean.getLeftIrFeatures(), palmIDCardBean.getLeftRgbFeature(), palmIDCardBean.getLeftIrFeature());
                             return compareOutput.rgbScore > rgbRecognitionThreshold && compareOutput.irScore > irRecognitionThreshold;
                         }
                     }).findFirst().orElse(null);
-                    if (highestBean != null) {
+                    if (matchedBean != null) {
                         LoadingDialog.hideLoading();
                         mainHandler.post(() -> ToastUtil.showToastCenter(GateModeActivity.this, getString(com.zalnerel.android.palm.demo.R.string.toast_palm_has_registry), true));
                         return;
                     }
-                    highestBean = null;
+                    matchedBean = null;
                     compareOutput = null;
                     // The same check runs for the right palm against stored right palms. Only when
                     // neither hand matches is the bean inserted.
-                    highestBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
+                    matchedBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
                         @Override
                         public boolean test(PalmIDCardBean palmIDCardBean) {
                             CompareOutput compareOutput = ((IVeinshine) mDevice).compareFeatureScore(registerBean.getRightRgbFeatures(),registerBean.getRightIrFeatures(), palmIDCardBean.getRightRgbFeature(), palmIDCardBean.getRightIrFeature());
                             return compareOutput.rgbScore > rgbRecognitionThreshold && compareOutput.irScore > irRecognitionThreshold;
                         }
                     }).findFirst().orElse(null);
-                    if (highestBean != null) {
+                    if (matchedBean != null) {
                         LoadingDialog.hideLoading();
                         mainHandler.post(() -> ToastUtil.showToastCenter(GateModeActivity.this, getString(com.zalnerel.android.palm.demo.R.string.toast_palm_has_registry), true));
                         return;
