@@ -346,12 +346,12 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                         }
 
                         @Override
-                        public void onOpenFail(int i) {
+                        public void onOpenFail(int errorCode) {
                             isOpened.getAndSet(false);
                             mainHandler.post(() -> {
-                                Toast.makeText(GateModeActivity.this, "open device error:" + i, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(GateModeActivity.this, "open device error:" + errorCode, Toast.LENGTH_SHORT).show();
                                 tv_init_tips.setVisibility(View.VISIBLE);
-                                tv_init_tips.setText(getString(com.zalnerel.android.palm.demo.R.string.init_failed) + "\n" + "(Device Open Fail : " + i + ")");
+                                tv_init_tips.setText(getString(com.zalnerel.android.palm.demo.R.string.init_failed) + "\n" + "(Device Open Fail : " + errorCode + ")");
                             });
                         }
 
@@ -361,7 +361,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                         }
 
                         @Override
-                        public void onDownloadProgress(int i) {
+                        public void onDownloadProgress(int progress) {
 
                         }
 
@@ -902,14 +902,14 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
     private void copyAssetsDir2Sdcard(Context context, String filePath) {
         Log.i(TAG, "copyAssetsDir2Phone filePath " + filePath);
         try {
-            String[] List = context.getAssets().list(filePath);
+            String[] assetNames = context.getAssets().list(filePath);
             // An asset path that lists entries is treated as a directory. An empty directory also
             // lists none and falls to the file branch, where open throws and is caught, so nothing
             // is copied for it.
-            if (List.length > 0) { //如果是目录
+            if (assetNames.length > 0) { //如果是目录
                 File file = new File(context.getExternalCacheDir().getPath() + File.separator + filePath);
                 file.mkdirs();//如果文件夹不存在，则递归
-                for (String s : List) {
+                for (String s : assetNames) {
                     String path = filePath + File.separator + s;
                     copyAssetsDir2Sdcard(context, path);
                     // Restores filePath to the parent directory after each child, so the next
@@ -1067,10 +1067,10 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
 
 
     @Override
-    public void onCapturePalmHint(Hint h, HashMap<Integer, Float> stageScores) {
+    public void onCapturePalmHint(Hint hint, HashMap<Integer, Float> stageScores) {
         // NO_PALM_DETECTED is not logged, since it would be reported whenever no hand is present.
-        if (h != Hint.NO_PALM_DETECTED) {
-            Log.d("onCapturePalmHint", "hint:" + h.name() + "->" + h.getChineseDescription());
+        if (hint != Hint.NO_PALM_DETECTED) {
+            Log.d("onCapturePalmHint", "hint:" + hint.name() + "->" + hint.getChineseDescription());
         }
 
     }
