@@ -526,7 +526,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
             title_f2.setTextSize(26.0F);
             regBtn.setTextSize(16.0F);
         }
-        tv_version_name.setText("1.3.25");
+        tv_version_name.setText(BuildConfig.VERSION_NAME);
     }
 
     private void showPalmManagerDialog() {

@@ -77,10 +77,9 @@ public class MediaPlayerHelper {
             }
         } else {
             // 媒体音量为0时改用蜂鸣提示音
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-            // startTone returns false when no tone can be produced. Volume 100 is the
-            // ToneGenerator maximum, and the tone lasts 200 ms.
-            boolean hasTone = toneGenerator.startTone(93, 200);
+            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+            // startTone returns false when no tone can be produced. The tone lasts 200 ms.
+            boolean hasTone = toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
             if (hasTone) {
                 Log.d("LBC","设备具有蜂鸣器，并成功发出了一声响声");
             } else {
