@@ -75,20 +75,18 @@ public class MetaballView extends View {
         for (int i = 1; i < ITEM_COUNT; i++) {
             Circle circle = new Circle();
             // Fixed centers are 120 apart at y = 39: i = 1 gives x = 120, i = 5 gives x = 600.
-            circle.center = new float[]{(i * ((2 * radius) + 60)), 1.3f * radius};
+            circle.center = new float[]{(i * ((2 * radius) + ITEM_DIVIDER)), 1.3f * radius};
             circle.radius = radius;
             circlePaths.add(circle);
         }
 
-        // The moving circle's travel, 6 * 120 = 720, matches the measured width while ITEM_DIVIDER
-        // and the literal 60 agree.
-        maxLength = (ITEM_COUNT * ((2 * radius) + 60));
+        // The moving circle's travel, 6 * 120 = 720, matches the measured width.
+        maxLength = (ITEM_COUNT * ((2 * radius) + ITEM_DIVIDER));
 
     }
 
     private float[] getVector(float arc, float radius) {
-        float[] vector = new float[]{(float) (Math.cos(arc) * radius), (float) (Math.sin(arc) * radius)};
-        return vector;
+        return new float[]{(float) (Math.cos(arc) * radius), (float) (Math.sin(arc) * radius)};
     }
 
     private void metaball(Canvas canvas, int i, int fixedIndex, float v, float handle_len_rate, float maxDistance) {
@@ -111,8 +109,7 @@ public class MetaballView extends View {
         float[] p2 = new float[]{r1.centerX(), r1.centerY()};
         float[] p4 = new float[]{r2.centerX(), r2.centerY()};
 
-        float[] d2 = p4;
-        float d1 = getDistance(p2, d2);
+        float d1 = getDistance(p2, p4);
         float r3 = r1.width() / 2f;
         float r4 = r2.width() / 2f;
 
