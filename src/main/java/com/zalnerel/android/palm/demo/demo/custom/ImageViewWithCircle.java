@@ -189,9 +189,9 @@ public class ImageViewWithCircle extends AppCompatImageView {
         // content gives m = 2.
         float m = 1f;
         if (mWidth <= mHeight) {
-            m = (float) w / (mWidth - getPaddingLeft() - getPaddingRight());
+            m = w / (mWidth - getPaddingLeft() - getPaddingRight());
         } else {
-            m = (float) h / (mHeight - getPaddingTop() - getPaddingBottom());
+            m = h / (mHeight - getPaddingTop() - getPaddingBottom());
         }
         fixPath.reset();
         if (currentPid == 25092 || currentPid == 25093 || currentPid == 4105 || currentPid == 8201) {
