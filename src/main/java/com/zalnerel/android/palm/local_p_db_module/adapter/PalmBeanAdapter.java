@@ -46,13 +46,12 @@ public class PalmBeanAdapter extends RecyclerView.Adapter<PalmBeanAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_palm_bean, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        PalmIDCardBean palmBean = mList.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        PalmIDCardBean palmBean = mList.get(position);
         String name = palmBean.name;
         viewHolder.setName(context.getString(R.string.name) + name);
 
@@ -60,10 +59,10 @@ public class PalmBeanAdapter extends RecyclerView.Adapter<PalmBeanAdapter.ViewHo
         viewHolder.setRegTime(context.getString(R.string.register_time) + sdf.format(new Date(palmBean.registrationTime)));
         // Position 0 passes true, which makes the top line VISIBLE; every other row passes false.
         // Both branches are needed because holders are recycled.
-        if (i == 0) {
-            viewHolder.hideTopLine(true);
+        if (position == 0) {
+            viewHolder.showTopLine(true);
         } else {
-            viewHolder.hideTopLine(false);
+            viewHolder.showTopLine(false);
         }
     }
 
@@ -121,7 +120,7 @@ public class PalmBeanAdapter extends RecyclerView.Adapter<PalmBeanAdapter.ViewHo
         /**
          * true shows the line; false makes it INVISIBLE, which keeps its space in the layout.
          */
-        public void hideTopLine(boolean flagShow) {
+        public void showTopLine(boolean flagShow) {
             if (flagShow) {
                 topLine.setVisibility(View.VISIBLE);
             } else {
