@@ -46,7 +46,7 @@ public abstract class GateTestBase {
     public void freshProcess() {
         app = RuntimeEnvironment.getApplication();
         resetProcess();
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     /** The statics a new process starts with: Robolectric keeps them from test to test. */
