@@ -99,7 +99,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
      * DiscardPolicy, so a submission here can be dropped without any error. The frame loop started
      * in afterDeviceOpen keeps one of these threads busy for as long as the stream runs.
      */
-    private final ExecutorService workSingleThreadExecutor = new ThreadPoolExecutor(2, 4,
+    private final ExecutorService workExecutor = new ThreadPoolExecutor(2, 4,
             3000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(2), new ThreadPoolExecutor.DiscardPolicy());
     //预录制线程池
     private final ExecutorService mRegisterThreadExecutor = new ThreadPoolExecutor(1, 1,
@@ -194,10 +194,10 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
     private volatile boolean hasWorkThread;
 
     private List<PalmIDCardBean> palmIDCardBeans = null;
-    private PalmIDCardBean highestBean = null;
+    private PalmIDCardBean matchedBean = null;
     private CompareOutput compareOutput = null;
-    private float highestRgbScore = 0;
-    private float highestIrScore = 0;
+    private float matchedRgbScore = 0;
+    private float matchedIrScore = 0;
 
     //最近一帧RGB预览帧
     private Frame lastPreviewFrame;
@@ -346,12 +346,12 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                         }
 
                         @Override
-                        public void onOpenFail(int i) {
+                        public void onOpenFail(int errorCode) {
                             isOpened.getAndSet(false);
                             mainHandler.post(() -> {
-                                Toast.makeText(GateModeActivity.this, "open device error:" + i, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(GateModeActivity.this, "open device error:" + errorCode, Toast.LENGTH_SHORT).show();
                                 tv_init_tips.setVisibility(View.VISIBLE);
-                                tv_init_tips.setText(getString(com.zalnerel.android.palm.demo.R.string.init_failed) + "\n" + "(Device Open Fail : " + i + ")");
+                                tv_init_tips.setText(getString(com.zalnerel.android.palm.demo.R.string.init_failed) + "\n" + "(Device Open Fail : " + errorCode + ")");
                             });
                         }
 
@@ -361,7 +361,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                         }
 
                         @Override
-                        public void onDownloadProgress(int i) {
+                        public void onDownloadProgress(int progress) {
 
                         }
 
@@ -526,7 +526,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
             title_f2.setTextSize(26.0F);
             regBtn.setTextSize(16.0F);
         }
-        tv_version_name.setText("1.3.25");
+        tv_version_name.setText(BuildConfig.VERSION_NAME);
     }
 
     private void showPalmManagerDialog() {
@@ -591,7 +591,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
 
     private void afterDeviceOpen() {
         if (isOpened.get()) {
-            workSingleThreadExecutor.execute(() -> {
+            workExecutor.execute(() -> {
                 if (mDevice != null) {  //用外部缓存目录下的模型文件使能掌静脉算法
                     int ret = ((IVeinshine) mDevice).enableDimPalm(getExternalCacheDir().getPath() + File.separator + "models");
                     isEnableDimPalm.getAndSet(ret == 0);
@@ -902,14 +902,14 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
     private void copyAssetsDir2Sdcard(Context context, String filePath) {
         Log.i(TAG, "copyAssetsDir2Phone filePath " + filePath);
         try {
-            String[] List = context.getAssets().list(filePath);
+            String[] assetNames = context.getAssets().list(filePath);
             // An asset path that lists entries is treated as a directory. An empty directory also
             // lists none and falls to the file branch, where open throws and is caught, so nothing
             // is copied for it.
-            if (List.length > 0) { //如果是目录
+            if (assetNames.length > 0) { //如果是目录
                 File file = new File(context.getExternalCacheDir().getPath() + File.separator + filePath);
                 file.mkdirs();//如果文件夹不存在，则递归
-                for (String s : List) {
+                for (String s : assetNames) {
                     String path = filePath + File.separator + s;
                     copyAssetsDir2Sdcard(context, path);
                     // Restores filePath to the parent directory after each child, so the next
@@ -987,7 +987,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                     "\nskeleton:" + "length=" + (ArrayUtils.isEmpty(info.skeleton) ? "null" : info.skeleton.length) +
                     "\nstageScores:" + info.stageScores +
                     "\npalmType:" + info.palmType);
-            workSingleThreadExecutor.execute(new Runnable() {
+            workExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     Log.i("LBC", "-----------进入识别流程----------");
@@ -1001,24 +1001,24 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                     long querydatabasetime = System.currentTimeMillis();
                     palmIDCardBeans = PalmIDCardBeanDaoOpe.queryAll(GateModeActivity.this);
                     Log.e("LBC", "querydatabasetime=" + (System.currentTimeMillis() - querydatabasetime) + ",size=" + palmIDCardBeans.size());
-                    highestBean = null;
+                    matchedBean = null;
                     compareOutput = null;
-                    highestRgbScore = 0;
-                    highestIrScore = 0;
-                    // With no registered palms, no comparison runs and highestBean stays null, so
+                    matchedRgbScore = 0;
+                    matchedIrScore = 0;
+                    // With no registered palms, no comparison runs and matchedBean stays null, so
                     // the "try again" result is shown.
                     if (palmIDCardBeans != null && palmIDCardBeans.size() > 0) {
                         final long takestartTime = System.currentTimeMillis();
                         // The result is the first bean in list order whose scores pass both
                         // thresholds, not the best-scoring one. palmType 0 compares against
                         // left-hand features and any other value against right-hand features.
-                        highestBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
+                        matchedBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
                             @Override
                             public boolean test(PalmIDCardBean palmIDCardBean) {
                                 CompareOutput compareOutput = ((IVeinshine) mDevice).compareFeatureScore(info.rgbFeature, info.irFeature, info.palmType == 0 ? palmIDCardBean.getLeftRgbFeature() : palmIDCardBean.getRightRgbFeature(), info.palmType == 0 ? palmIDCardBean.getLeftIrFeature() : palmIDCardBean.getRightIrFeature());
                                 if (compareOutput.rgbScore > rgbRecognitionThreshold && compareOutput.irScore > irRecognitionThreshold) {
-                                    highestRgbScore = compareOutput.rgbScore;
-                                    highestIrScore = compareOutput.irScore;
+                                    matchedRgbScore = compareOutput.rgbScore;
+                                    matchedIrScore = compareOutput.irScore;
                                     return true;
                                 }
                                 return false;
@@ -1026,7 +1026,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                         }).findFirst().orElse(null);
                         Log.e("LBC", "querytime=" + (System.currentTimeMillis() - takestartTime) + ",size=" + palmIDCardBeans.size());
                     }
-                    Log.i("LBC", "绿色进度条--" + (highestBean == null ? "null" : (highestRgbScore + "--" + highestIrScore)));
+                    Log.i("LBC", "绿色进度条--" + (matchedBean == null ? "null" : (matchedRgbScore + "--" + matchedIrScore)));
                     long endTime = System.currentTimeMillis();
                     long waitTime = endTime - start;
                     // The identification phase lasts at least minTimeMillis. For example, if
@@ -1045,8 +1045,8 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                     // completes. Device detach or onDestroy can also release it.
                     identifyCountDown = new CountDownLatch(1);
                     //执行倒计时,倒计时结束后isIdentifying变量变false
-                    if (highestBean != null) {
-                        executeShowGateUI(highestBean.getName(), getString(com.zalnerel.android.palm.demo.R.string.welcome), "");
+                    if (matchedBean != null) {
+                        executeShowGateUI(matchedBean.getName(), getString(com.zalnerel.android.palm.demo.R.string.welcome), "");
                     } else {
                         executeShowGateUI("", getString(com.zalnerel.android.palm.demo.R.string.please_try_again), "");
                     }
@@ -1067,10 +1067,10 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
 
 
     @Override
-    public void onCapturePalmHint(Hint h, HashMap<Integer, Float> stageScores) {
+    public void onCapturePalmHint(Hint hint, HashMap<Integer, Float> stageScores) {
         // NO_PALM_DETECTED is not logged, since it would be reported whenever no hand is present.
-        if (h != Hint.NO_PALM_DETECTED) {
-            Log.d("onCapturePalmHint", "hint:" + h.name() + "->" + h.getChineseDescription());
+        if (hint != Hint.NO_PALM_DETECTED) {
+            Log.d("onCapturePalmHint", "hint:" + hint.name() + "->" + hint.getChineseDescription());
         }
 
     }
@@ -1260,34 +1260,34 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
                     }
                     LoadingDialog.showLoading(GateModeActivity.this, "Submitting registration information");
                     palmIDCardBeans = PalmIDCardBeanDaoOpe.queryAll(GateModeActivity.this);
-                    highestBean = null;
+                    matchedBean = null;
                     compareOutput = null;
                     // Rejected as already registered if the new left palm passes both thresholds
                     // against any stored left palm. An empty list finds no match.
-                    highestBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
+                    matchedBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
                         @Override
                         public boolean test(PalmIDCardBean palmIDCardBean) {
                             CompareOutput compareOutput = ((IVeinshine) mDevice).compareFeatureScore(registerBean.getLeftRgbFeatures(),registerBean.getLeftIrFeatures(), palmIDCardBean.getLeftRgbFeature(), palmIDCardBean.getLeftIrFeature());
                             return compareOutput.rgbScore > rgbRecognitionThreshold && compareOutput.irScore > irRecognitionThreshold;
                         }
                     }).findFirst().orElse(null);
-                    if (highestBean != null) {
+                    if (matchedBean != null) {
                         LoadingDialog.hideLoading();
                         mainHandler.post(() -> ToastUtil.showToastCenter(GateModeActivity.this, getString(com.zalnerel.android.palm.demo.R.string.toast_palm_has_registry), true));
                         return;
                     }
-                    highestBean = null;
+                    matchedBean = null;
                     compareOutput = null;
                     // The same check runs for the right palm against stored right palms. Only when
                     // neither hand matches is the bean inserted.
-                    highestBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
+                    matchedBean = palmIDCardBeans.parallelStream().filter(new Predicate<PalmIDCardBean>() {
                         @Override
                         public boolean test(PalmIDCardBean palmIDCardBean) {
                             CompareOutput compareOutput = ((IVeinshine) mDevice).compareFeatureScore(registerBean.getRightRgbFeatures(),registerBean.getRightIrFeatures(), palmIDCardBean.getRightRgbFeature(), palmIDCardBean.getRightIrFeature());
                             return compareOutput.rgbScore > rgbRecognitionThreshold && compareOutput.irScore > irRecognitionThreshold;
                         }
                     }).findFirst().orElse(null);
-                    if (highestBean != null) {
+                    if (matchedBean != null) {
                         LoadingDialog.hideLoading();
                         mainHandler.post(() -> ToastUtil.showToastCenter(GateModeActivity.this, getString(com.zalnerel.android.palm.demo.R.string.toast_palm_has_registry), true));
                         return;
@@ -1493,7 +1493,7 @@ public class GateModeActivity extends BaseActivity implements ICapturePalmCallba
             identifyCountDown.countDown();
         }
         mRegisterThreadExecutor.shutdownNow();
-        workSingleThreadExecutor.shutdownNow();
+        workExecutor.shutdownNow();
         initSdkExecutor.shutdownNow();
         Util.controlAnimal(false, gate_gif);
         MediaPlayerHelper.get().deInit();
